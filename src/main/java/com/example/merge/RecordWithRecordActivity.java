@@ -1,0 +1,6 @@
+package com.example.merge;
+
+/**
+ * Has no fields or methods, so any instance is interchangeable with another.
+ */
+public class RecordWithRecordActivity {}
