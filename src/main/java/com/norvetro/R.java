@@ -605,6 +605,7 @@ public final class R {
         public static final int rec_btn_small_corner_origin_full_drawable = 0x7f0200d3;
         public static final int rec_et_small_corner_light_grey_drawable = 0x7f0200d4;
         public static final int rec_et_small_corner_light_no_stroke__drawable = 0x7f0200d5;
+        public static final int recoder_blue_selector = 0x7f020184;
         public static final int recoder_normal_selector = 0x7f0200d6;
         public static final int record_icon = 0x7f0200d7;
         public static final int record_ll_bg_blue = 0x7f0200d8;

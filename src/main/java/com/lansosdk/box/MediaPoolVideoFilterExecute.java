@@ -22,6 +22,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     private BoxMediaInfo mediaInfo;
     private int outWidth;
     private int outHeight;
+    private final int mWidth = width, mHeight = height; // the output size MediaPool keeps
     private final Object lock = new Object();
     private volatile boolean ready = false;
 

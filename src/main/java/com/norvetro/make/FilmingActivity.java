@@ -228,7 +228,7 @@ public class FilmingActivity extends KModelFullActivity {
 					}
 					return;
 				}
-				pool = ThreadPool.getThreadPool(3, handler);
+				pool = ThreadPool.getThreadPool(3, handler, 11);
 				ispause = false;
 				isComple = false;
 				isplay = true;
@@ -582,7 +582,7 @@ public class FilmingActivity extends KModelFullActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				// The pool is destroyed off the main thread.
-				pool.destroy();
+				pool.destroy(false);
 			};
 		}).start();
 	}

@@ -160,7 +160,7 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 				// playback restarts from frame 0.
 				if(!isplay && !isPalyPause){
 					
-					pool = ThreadPool.getThreadPool(3, handler);
+					pool = ThreadPool.getThreadPool(3, handler, 11);
 					ispause= false;
 					islzHave = new HashMap<Integer, Boolean>();
 					for(int i=1;i<=lenth;i++){
@@ -493,7 +493,7 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 
 			@Override
 			public void run() {
-				pool.destroy();
+				pool.destroy(false);
 			}
 		}).start();
 	}

@@ -195,7 +195,7 @@ public class MyVideoFragment extends Fragment {
                     List<Integer> ss_al = new ArrayList<Integer>();
                     for (int i = 0; i < adapter.getList().size(); i++) {
                         if (adapter.getList().get(i).getIschecked()) {
-                            ss_al.add(adapter.getList().get(i).getId());
+                            ss_al.add(Integer.valueOf(adapter.getList().get(i).getId()));
                         }
                     }
                     final String ss = FlagHelper.gson.toJson(ss_al);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform: the network can't be reached here, so sharing
+ * only logs (see cn.sharesdk.framework.Platform).
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}

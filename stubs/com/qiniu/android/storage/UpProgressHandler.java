@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Qiniu Android SDK's progress callback (see UploadManager for why); percent runs
+ * from 0 to 1.
+ */
+package com.qiniu.android.storage;
+
+public interface UpProgressHandler {
+	void progress(String key, double percent);
+}
