@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvetro.welcome.WelcomeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
+	@Before
+	public void setUp() {
+		Backend.get();
+	}
+
 	@Test
 	public void nextThroughThreePagesOpensTheMainScreen() {
-		Screens.giveCameras();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
 		TextView next = (TextView) welcome.findViewById(R.id.textview_next);
@@ -35,7 +40,6 @@ public class WelcomeTest {
 
 	@Test
 	public void skipOpensTheMainScreenAtOnce() {
-		Screens.giveCameras();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Screens.click(welcome, R.id.splash_tv_start);
 		assertTrue(welcome.isFinishing());
