@@ -20,6 +20,7 @@ public class WelcomeTest {
 	@Before
 	public void setUp() {
 		Backend.get();
+		Screens.giveCameras();
 	}
 
 	@Test
