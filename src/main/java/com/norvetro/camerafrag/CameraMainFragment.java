@@ -77,7 +77,7 @@ public class CameraMainFragment extends Fragment {
     private List<android.hardware.Camera.Size> mSupportVideoSizes;
     private CircleProgressView cameraMain_progress;
     private SharedPreferences sharedPreferences;
-    boolean isKill = false;
+    volatile boolean isKill = false;
     private ImageView cameraMain_contrl_bt;
     private File mOutputFile;
     private MediaRecorder mMediaRecorder;
@@ -383,14 +383,14 @@ public class CameraMainFragment extends Fragment {
                             cameraMain_progress.setProgress(time_count);
                             startActivity(new Intent(context, VideoYlActivity.class).putExtra("video_type", "SpecialEffectsVideo").putExtra("path", mOutputFile.getAbsolutePath()).putExtra("filter", true));
                         } else {
-                            ((MainActivity) context).showToast("最低录制3秒!", Gravity.TOP);
+                            ((MainActivity) context).showToast("最低录制2秒!", Gravity.TOP);
                         }
                     }
                     break;
             }
         }
     };
-    boolean isRunning = false; // 进度圈用的
+    volatile boolean isRunning = false; // 进度圈用的
     int time_count = 0; // 计时次数，每100毫秒加一
     /**
      * Progress maximum and auto-stop limit. time_count rises once per Time_Update and recording
@@ -404,7 +404,7 @@ public class CameraMainFragment extends Fragment {
         cameraMain_progress.setProgress(0);
 
         // While isRunning, sends Time_Update about every 100 ms; the thread ends only when isKill
-        // is set.
+        // is set. Both flags are volatile so this thread sees the main thread's changes.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -413,8 +413,6 @@ public class CameraMainFragment extends Fragment {
                         break;
                     if (isRunning) {
                         mHandler.sendEmptyMessage(Time_Update);
-                    } else {
-                        continue;
                     }
                     try {
                         Thread.sleep(100);

@@ -89,8 +89,8 @@ public class VideoYlActivity extends BaseActivity {
 	private ProgressBar yl_progress;
 	private int current;
 	private boolean isFristProgress;
-	private boolean isPlaying;
-	private boolean isRunning;
+	private volatile boolean isPlaying;
+	private volatile boolean isRunning;
 	private BroadcastReceiver br;
 	private SharedPreferences shared;
 	private String token;
@@ -424,6 +424,8 @@ public class VideoYlActivity extends BaseActivity {
 					public void run() {
 						mMediaInfo = new MediaInfo(path);
 						mMediaInfo.prepare();
+						// In µs, as the filter progress callback reports currentTimeUs.
+						video_all_time = mMediaInfo.aDuration * 1000 * 1000.0f;
 						if (filter) {
 							float rotationValue = mMediaInfo.vRotateAngle;
 							// Two outputs: the filtered video is written to the cache file first,
@@ -451,11 +453,6 @@ public class VideoYlActivity extends BaseActivity {
 					dialog01.dismiss();
 				}
 				dialog01 = null;
-				// Converts the duration to microseconds so it matches currentTimeUs in the filter
-				// progress callback; an 8 s video gives 8,000,000, and 2,000,000 µs then shows
-				// 25%. This requires that mMediaInfo was filled in by message 13 before message 15
-				// is sent.
-				video_all_time = mMediaInfo.aDuration * 1000 * 1000.0f;
 				old_video_path = path;
 				sv.setVideoPath(path);
 				// Playback is set up only after rotation and filtering have produced the final
@@ -487,19 +484,18 @@ public class VideoYlActivity extends BaseActivity {
 
 		new Thread(new Runnable() {
 
-			// Runs until isRunning is cleared and advances current once per 50 ms while playing,
-			// matching the scale set in onPrepared.
+			// Runs until isRunning is cleared in onDestroy and advances current once per 50 ms while
+			// playing, matching the scale set in onPrepared.
 			public void run() {
 				while (isRunning) {
 					if (isPlaying) {
 						current++;
 						handler.sendEmptyMessage(14);
-
-						try {
-							Thread.sleep(50);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			};
@@ -509,6 +505,7 @@ public class VideoYlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		if (vMediaPool != null) {
 			vMediaPool.release();
 			vMediaPool = null;

@@ -145,7 +145,7 @@ public class ShareUtils {
       sp.setImageUrl(FlagHelper.VIDEO_URL_HEAD + pic + "?vframe/png/offset/2.0/w/300/h/225/rotate/auto");
       sp.setUrl(url);
     } else if (type.equals(SinaWeibo.NAME)) {
-      sp.setText("测试分享的文本");
+      sp.setText(content + "~" + url);
       sp.setImageUrl(FlagHelper.VIDEO_URL_HEAD + pic + "?vframe/png/offset/2.0/w/300/h/225/rotate/auto");
     } else {
       sp.setText(content + "~" + url);

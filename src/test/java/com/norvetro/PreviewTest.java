@@ -1,0 +1,301 @@
+package com.norvetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+
+import com.lansosdk.videoeditor.MediaInfo;
+import com.norvetro.accout.LoginActivity;
+import com.norvetro.been.YpEntry;
+import com.norvetro.make.ClipVideoActivity;
+import com.norvetro.make.GifEditActivity;
+import com.norvetro.make.VideoYlActivity;
+import com.norvetro.utils.NetDataHelper;
+
+import ixbetro.lib.App;
+import ixbetro.lib.utils.FrameFlag;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Record a special-effects video, preview, filter, save, publish and share it; grab a frame. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class PreviewTest {
+
+	@Before
+	public void setUp() {
+		Backend.get();
+		Screens.giveCameras();
+		// NetDataHelper keeps the preferences of the first app it met; each test has a new app.
+		ReflectionHelpers.setStaticField(NetDataHelper.class, "helper", null);
+		ShareSDK.lastShareParams = null;
+		// The host's part: a phone has a camera folder.
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+	}
+
+	@Test
+	public void recordedClipIsFilteredSavedPublishedAndShared() throws Exception {
+		String token = login("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		// A stop before 2 s is refused and the recording goes on.
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		assertEquals("最低录制2秒!", toast());
+		assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
+		waitFor(2600, null);
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		Intent intent = Shadows.shadowOf(main).peekNextStartedActivity();
+		assertEquals("SpecialEffectsVideo", intent.getStringExtra("video_type"));
+		assertTrue(intent.getBooleanExtra("filter", false));
+		// The host's part: the recorder wrote a portrait clip (orientation hint 270) with sound.
+		recording(intent.getStringExtra("path"));
+		VideoYlActivity yl = ShadowReceiverContext.owns(Screens.next(main, VideoYlActivity.class));
+		final io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) yl.findViewById(R.id.yl_surface_view);
+		waitFor(120000, new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isPlaying();
+			}
+		});
+		// The preparing dialog showed the filter's progress.
+		CharSequence shown = Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage();
+		assertTrue(shown.toString(), shown.toString().matches("正在准备视频\\.\\.\\.\\d+%"));
+		assertEquals(1, new File(app().getFilePath(), "normalvideo").list((d, n) -> n.startsWith("l2r_")).length);
+		File[] made = new File(app().getFilePath(), "hccache").listFiles((d, n) -> n.startsWith("video_"));
+		assertEquals(1, made.length);
+		MediaInfo info = new MediaInfo(made[0].getPath());
+		assertTrue(info.prepare());
+		assertEquals(320, info.vWidth);
+		assertEquals(320, info.vHeight);
+		assertTrue(info.aDuration > 2);
+
+		Screens.click(yl, R.id.yl_video_fbfx_bt);
+		final Button save = (Button) yl.findViewById(R.id.yl_video_fbfx_bt);
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return save.getText().toString().equals("已保存");
+			}
+		});
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/yjp/" + made[0].getName());
+		assertEquals(made[0].length(), dcim.length());
+		JSONObject work = new JSONObject(get("http://www.app.example/api/mood/mood_list?p=1", token))
+				.getJSONObject("data").getJSONArray("tag_list").getJSONObject(0);
+		assertEquals("特效影片", work.getString("movie_name"));
+		assertEquals(made[0].length(), fetch("http://cdn-host.example/" + work.getString("qiniu_key"), null).length);
+
+		Screens.click(yl, R.id.share_wechat);
+		assertEquals(Wechat.NAME, ShareSDK.lastPlatformName);
+		assertEquals("http://www.appserver.example/api/mood/ownmood_wall_detail?type=share&owntxmovie_id="
+				+ work.getString("mood_id"), ShareSDK.lastShareParams.getUrl());
+		Screens.click(yl, R.id.share_weibo);
+		assertTrue(ShareSDK.lastShareParams.getText().endsWith("owntxmovie_id=" + work.getString("mood_id")));
+		// Published: "完成" closes without asking.
+		Screens.click(yl, ixbetro.lib.R.id.model_title_right_tv);
+		assertTrue(yl.isFinishing());
+	}
+
+	@Test
+	public void publishNeedsALoginTheServerAccepts() throws Exception {
+		VideoYlActivity yl = preview();
+		for (int id : new int[] { R.id.yl_video_fbfx_bt, R.id.share_qq, R.id.share_clip }) {
+			Screens.click(yl, id);
+			Screens.next(yl, LoginActivity.class);
+		}
+		// A login the server no longer knows: the upload goes through, the publishing is refused.
+		RuntimeEnvironment.getApplication().getSharedPreferences(FrameFlag.SHARD_NAME, 0).edit()
+				.putBoolean("USER_ISLOGIN", true).putString("USER_TOKEN", "expired").commit();
+		yl = preview();
+		Screens.click(yl, R.id.yl_video_fbfx_bt);
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("登录已失效,请重新登录", toast());
+		assertEquals("保存", ((Button) yl.findViewById(R.id.yl_video_fbfx_bt)).getText().toString());
+	}
+
+	@Test
+	public void faceSwapVideoSharedBeforePublishingIsPublishedAsAMoodOfItsClipFirst() throws Exception {
+		String token = login("13800000003");
+		YpEntry clip = new YpEntry();
+		clip.setId("1");
+		VideoYlActivity yl = preview("ChangeFaceVideo", clip);
+		Screens.click(yl, R.id.share_qzone);
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShareSDK.lastShareParams != null;
+			}
+		});
+		JSONObject work = new JSONObject(get("http://www.app.example/api/mood/mood_list?p=1", token))
+				.getJSONObject("data").getJSONArray("tag_list").getJSONObject(0);
+		assertEquals("测试片段一", work.getString("movie_name"));
+		assertEquals(QZone.NAME, ShareSDK.lastPlatformName);
+		assertEquals("我刚刚穿越到剧里和明星对戏好过瘾，猜猜我这次演的谁？~http://www.appserver.example/api/mood/"
+				+ "mood_wall_detail?type=share&mood_id=" + work.getString("mood_id"), ShareSDK.lastShareParams.getText());
+		assertEquals("已保存", ((Button) yl.findViewById(R.id.yl_video_fbfx_bt)).getText().toString());
+	}
+
+	@Test
+	public void frameGrabIsShownSavedAndShared() throws Exception {
+		login("13800000002");
+		final VideoYlActivity yl = preview();
+		waitFor(800, null);
+		assertTrue(((ProgressBar) yl.findViewById(R.id.yl_progress)).getProgress() > 0);
+		Screens.click(yl, R.id.share_clip);
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(yl).peekNextStartedActivity() != null;
+			}
+		});
+		ClipVideoActivity clip = Screens.next(yl, ClipVideoActivity.class);
+		ImageView shown = (ImageView) clip.findViewById(R.id.clip_image);
+		assertEquals(240, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		Screens.click(clip, R.id.save_bt);
+		File[] saved = dcim.listFiles((d, n) -> n.startsWith("clip_") && n.endsWith(".jpeg"));
+		assertEquals(1, saved.length);
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(saved[0].getPath(), o);
+		assertEquals("image/jpeg", o.outMimeType);
+		Screens.click(clip, R.id.clip_bt);
+		Screens.click(clip, R.id.share_qq);
+		assertEquals(QQ.NAME, ShareSDK.lastPlatformName);
+		assertEquals(app().getFilePath() + "/123.jpeg", ShareSDK.lastShareParams.getImagePath());
+	}
+
+	@Test
+	public void doneAsksBeforeDiscardingAndGifOpensTheGifEditor() throws Exception {
+		VideoYlActivity yl = ShadowReceiverContext.owns(preview());
+		Screens.click(yl, R.id.bt_creat_gif);
+		Intent gif = Shadows.shadowOf(yl).getNextStartedActivity();
+		assertEquals(GifEditActivity.class.getName(), gif.getComponent().getClassName());
+		assertNotNull(gif.getStringExtra("path"));
+		yl.findViewById(ixbetro.lib.R.id.model_title_right_tv).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(Shadows.shadowOf(ask).getMessage().toString().contains("是否放弃当前视频"));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(yl.isFinishing());
+	}
+
+	/** The preview of a recording stopped at 10 s (no filter), as CameraMainFragment opens it. */
+	private VideoYlActivity preview() throws Exception {
+		return preview("SpecialEffectsVideo", null);
+	}
+
+	private VideoYlActivity preview(String type, YpEntry yp) throws Exception {
+		File video = new File(app().getFilePath(), "normalvideo/2024_01_01_120000.mp4");
+		recording(video.getPath());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoYlActivity.class)
+				.putExtra("video_type", type).putExtra("yp", yp).putExtra("path", video.getPath());
+		VideoYlActivity yl = Robolectric.buildActivity(VideoYlActivity.class, intent).setup().get();
+		final io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) yl.findViewById(R.id.yl_surface_view);
+		waitFor(60000, new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isPlaying();
+			}
+		});
+		return yl;
+	}
+
+	/** A 3 s 320x240 clip with sound and a 270 degree orientation hint, as the recorder writes. */
+	private static void recording(String path) throws Exception {
+		File plain = File.createTempFile("plain", ".mp4");
+		ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=15:duration=3", "-f", "lavfi", "-i",
+				"sine=frequency=440:duration=3", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", plain.getPath());
+		ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270", path);
+	}
+
+	private static void ffmpeg(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+		cmd.addAll(Arrays.asList(args));
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+	}
+
+	/** Registers a user on the backend stand-in and stores the login as LoginActivity does. */
+	private static String login(String phone) throws Exception {
+		get("http://www.app.example/api/user/send_code?mobile=" + phone, null);
+		String code = Backend.get().lastCode(phone);
+		JSONObject data = new JSONObject(get("http://www.app.example/api/user/register?username=" + phone
+				+ "&password=secret1&code=" + code + "&nickname=&userimg=&sex=1", null)).getJSONObject("data");
+		SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences(FrameFlag.SHARD_NAME, 0);
+		shared.edit().putBoolean("USER_ISLOGIN", true).putString("USER_TOKEN", data.getString("token"))
+				.putString("USER_PHONE", phone).putString("USER_ID", "" + data.getInt("userid")).commit();
+		return data.getString("token");
+	}
+
+	private static String get(String url, String token) throws Exception {
+		return new String(fetch(url, token), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] fetch(String url, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (token != null) {
+			c.setRequestProperty("Warmauthorization", token);
+		}
+		return c.getInputStream().readAllBytes();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ixbetro.lib.R.id.ts)).getText().toString();
+	}
+
+	private static App app() {
+		return (App) RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper every 100 ms until done (if given) or the time is up. */
+	private static void waitFor(long ms, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (done != null && done.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		if (done != null) {
+			throw new AssertionError("timed out");
+		}
+	}
+}
