@@ -1,6 +1,7 @@
 package com.norvetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,9 +128,26 @@ public class PreviewTest {
 				+ work.getString("mood_id"), ShareSDK.lastShareParams.getUrl());
 		Screens.click(yl, R.id.share_weibo);
 		assertTrue(ShareSDK.lastShareParams.getText().endsWith("owntxmovie_id=" + work.getString("mood_id")));
-		// Published: "完成" closes without asking.
+		// Published: "完成" closes without asking, back to the main screen.
 		Screens.click(yl, ixbetro.lib.R.id.model_title_right_tv);
 		assertTrue(yl.isFinishing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void recordingStopsItselfAfter10SecondsWithoutTheFilter() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		waitFor(9000, null);
+		assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
+		waitFor(20000, new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals("SpecialEffectsVideo", intent.getStringExtra("video_type"));
+		assertFalse(intent.hasExtra("filter"));
 	}
 
 	@Test
