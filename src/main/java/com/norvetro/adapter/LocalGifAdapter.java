@@ -87,6 +87,8 @@ public class LocalGifAdapter extends BaseAdapter {
 			hv = (HoldView) v.getTag();
 		}
 		AyImageLoader.getInstance(context).DisplayImage(hv.icon, list.get(position).getPath(), R.drawable.zg_bg, 1);
+		hv.gif_item_image_alpha.setSelected(list.get(position).getIschecked());
+		hv.gif_item_image_check.setSelected(list.get(position).getIschecked());
 		// A new listener is made on each bind because recycled views get a different position.
 		hv.gif_item_image_alpha.setOnClickListener(new MyOnClick(position,hv.gif_item_image_alpha,hv.gif_item_image_check));
 		return v;

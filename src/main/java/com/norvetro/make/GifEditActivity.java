@@ -167,6 +167,8 @@ public class GifEditActivity extends BaseActivity {
 					} else {
 						handler.sendEmptyMessage(-1);
 					}
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 				
 			}
@@ -373,6 +375,8 @@ public class GifEditActivity extends BaseActivity {
 		// The millisecond time serves as the GIF file name.
 		String name = System.currentTimeMillis()+"";
 		String title = titleEdit.getText().toString().trim();
+		start = (int) clip.getStart();
+		end = (int) clip.getEnd();
 		createGif(name, 15, title);
 	}
 

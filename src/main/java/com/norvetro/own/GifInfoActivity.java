@@ -106,7 +106,7 @@ public class GifInfoActivity extends BaseActivity {
 				try {
 					fis = new FileInputStream(path);
 					frames = CommonUtil.getGif(fis);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(frames == null ? -1 : 0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
@@ -151,8 +151,6 @@ public class GifInfoActivity extends BaseActivity {
 				dialog.dismiss();
 				mGifTask = new PlayGifTask(gifiv, frames);
 				mGifTask.startTask();
-				Thread th = new Thread(mGifTask);
-				th.start();
 				break;
 			case -1:
 				dialog.dismiss();

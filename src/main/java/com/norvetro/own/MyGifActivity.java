@@ -32,6 +32,7 @@ public class MyGifActivity extends BaseActivity {
 		setLeftIcon(R.drawable.off_icon);
 		initView();
 		addfragment();
+		EventBus.getDefault().register(this);
 	}
 
 	private void initView() {
@@ -41,6 +42,14 @@ public class MyGifActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** Type 3: the checked GIFs were deleted and edit mode was left. */
+	public void onEventMainThread(EventBusMode mod) {
+		if (mod.getType() == 3) {
+			righttv.setText("编辑");
+		}
 	}
 
 	@Override

@@ -109,11 +109,11 @@ public class GifShareActivity extends BaseActivity {
 					frames = CommonUtil.getGif(fis);
 					// frames is written before the message is sent, so the main thread sees it
 					// when it handles code 0.
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(frames == null ? -1 : 0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// Only a missing file is caught here. Code -1 dismisses the dialog and closes
-					// the screen.
+					// A missing file, like a file that does not decode, sends code -1, which
+					// dismisses the dialog and closes the screen.
 					handler.sendEmptyMessage(-1);
 				}
 			}
@@ -173,8 +173,6 @@ public class GifShareActivity extends BaseActivity {
 				dialog.dismiss();
 				mGifTask = new PlayGifTask(gifiv, frames);
 				mGifTask.startTask();
-				Thread thread = new Thread(mGifTask);
-				thread.start();
 				break;
 			}
 			case 1:

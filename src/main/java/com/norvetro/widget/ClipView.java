@@ -91,12 +91,12 @@ public class ClipView extends LinearLayout{
                 if(v.getId() == 1){
                     lhandler.setImageResource(R.drawable.hover_left_btn_new);
                     if(listener != null)
-                        listener.startChange((long)(movel*1.0f / width * lenth));
+                        listener.startChange(getStart());
                 }
                 else if(v.getId() == 2){
                     rhandler.setImageResource(R.drawable.hover_right_btn_new);
                     if(listener != null)
-                        listener.endChange((long)(mover*1.0f / width * lenth));
+                        listener.endChange(getEnd());
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -170,7 +170,7 @@ public class ClipView extends LinearLayout{
         requestLayout();
     }
     /**
-     * Same clamped conversion that startChange receives during a drag.
+     * Same clamped conversion that startChange receives during and at the end of a drag.
      */
     public long getStart(){
         return (long)Math.max(1, movel*1.0f / width * lenth);
