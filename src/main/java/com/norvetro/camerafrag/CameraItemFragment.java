@@ -129,8 +129,8 @@ public class CameraItemFragment extends Fragment {
                 // The empty list from the line above is replaced by this result. The path is the
                 // host MainActivity's directory plus "/cache", so the host must be a MainActivity.
                 subList = NetDataHelper.getInstall(mShared).getCIFList(handler, 0, type_id, ((MainActivity) getActivity()).getDirPath() + "/cache");
-                // Message 0 follows the fetch whatever it returned. handleMessage's case 1 shows
-                // the network-failure toast.
+                // Message 0 follows the fetch whatever it returned. A failed fetch has already sent
+                // -1, which shows the network-failure toast.
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -174,7 +174,7 @@ public class CameraItemFragment extends Fragment {
                         camera_item_gy.setSelection(0);
                     }
                     break;
-                case 1:
+                case -1:
                     Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
