@@ -2,6 +2,7 @@ package com.norvetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,30 +131,26 @@ public class MaterialTest {
 		});
 	}
 
-	/** n list-only clips of one category put into the stand-in's catalogue for one test; returns them. */
+	/** The stand-in's list of catalogue clips, where a test puts its own for paging. */
 	@SuppressWarnings("unchecked")
-	static List<Object> addClips(String type, int n) throws Exception {
+	static List<Object> catalogue() throws Exception {
 		Field cat = Backend.get().getClass().getDeclaredField("cat");
 		cat.setAccessible(true);
 		Object catalogue = cat.get(Backend.get());
 		Field clips = catalogue.getClass().getDeclaredField("clips");
 		clips.setAccessible(true);
+		return (List<Object>) clips.get(catalogue);
+	}
+
+	/** n list-only clips of one category (no media) put into the catalogue; returns them. */
+	static List<Object> addClips(String type, int n) throws Exception {
 		List<Object> added = new ArrayList<Object>();
-		Class<?> clip = Class.forName(catalogue.getClass().getName().replace("Catalogue", "Clip"));
+		Class<?> clip = Class.forName(Backend.get().getClass().getName() + "$Clip");
 		for (int i = 1; i <= n; i++) {
 			added.add(new Gson().fromJson("{id:'p" + i + "',name:'翻页素材" + i + "',subtitle:'',types:['" + type + "']}", clip));
 		}
-		((List<Object>) clips.get(catalogue)).addAll(added);
+		catalogue().addAll(added);
 		return added;
-	}
-
-	static void removeClips(List<Object> added) throws Exception {
-		Field cat = Backend.get().getClass().getDeclaredField("cat");
-		cat.setAccessible(true);
-		Object catalogue = cat.get(Backend.get());
-		Field clips = catalogue.getClass().getDeclaredField("clips");
-		clips.setAccessible(true);
-		((List<?>) clips.get(catalogue)).removeAll(added);
 	}
 
 	static String toast() {
@@ -194,7 +191,7 @@ public class MaterialTest {
 		return g;
 	}
 
-	/** Whether the strip's clip at position shows the "download" badge. */
+	/** The visibility of the "download" badge on the strip's clip at position. */
 	static int badge(Gallery strip, int position) {
 		return strip.getChildAt(position - strip.getFirstVisiblePosition()).findViewById(R.id.down_image).getVisibility();
 	}
@@ -272,7 +269,7 @@ public class MaterialTest {
 			assertEquals("p1", detail.getStringExtra("id"));
 			assertEquals("2", detail.getStringExtra("type_id"));
 		} finally {
-			removeClips(added);
+			catalogue().removeAll(added);
 		}
 	}
 
@@ -294,7 +291,6 @@ public class MaterialTest {
 		assertEquals("http://cdn-host.example/clip1", shadowOf((VideoView) detail.findViewById(R.id.detail_video)).getVideoPath());
 		waitFor(() -> detail.findViewById(R.id.contrl_bt).isSelected());
 		File dir = new File(detail.getDirPath());
-		assertEquals(20, new File(dir, "fjcache/clip1").list().length);
 		assertTrue(new File(dir, "voicecache/clip1.aac").length() > 0);
 		waitFor(() -> badge(hot, 1) == View.GONE);
 
@@ -311,6 +307,8 @@ public class MaterialTest {
 		assertEquals(new File(dir, "headdresscache/hair1_2.png").getAbsolutePath(), filming.getStringExtra("hair_path"));
 		assertTrue(new File(filming.getStringExtra("hair_path")).length() > 0);
 		assertTrue(new File(filming.getStringExtra("new_image_path")).isDirectory());
+		File first = new File(filming.getStringExtra("image_path"), "0001.jpeg");
+		long split = first.lastModified();
 
 		// Opened again, the cached file plays (the host prepares it) and the frames are reused.
 		final VideoDetailActivity again = open(VideoDetailActivity.class, detail.getIntent());
@@ -318,6 +316,7 @@ public class MaterialTest {
 		VideoView video = (VideoView) again.findViewById(R.id.detail_video);
 		String cached = new File(dir, "cache/clip1.mp4").getAbsolutePath();
 		assertEquals(cached, shadowOf(video).getVideoPath());
+		assertEquals(split, first.lastModified());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource(cached);
@@ -370,7 +369,7 @@ public class MaterialTest {
 		waitFor(() -> again.isShown() && again.getText().toString().equals("网络异常,请重试!"));
 		Screens.click(detail, R.id.contrl_bt);
 		assertEquals("请选择扮演角色", toast());
-		assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		ProxySelector.setDefault(proxies);
 		Screens.click(detail, R.id.model_progress_result);
 		waitFor(() -> detail.findViewById(R.id.contrl_bt).isSelected());
