@@ -31,14 +31,12 @@ import com.norvetro.utils.AnimatedGifEncoder;
 import com.norvetro.utils.GifHelper;
 import com.norvetro.widget.ClipView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,22 +56,15 @@ import ixbetro.lib.utils.FrameFlag;
 import ixbetro.lib.utils.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityReceiverShadow.class)
 public class GifJobsTest {
 	private static final String PHONE = "13800001111";
 	private String dir;
 
 	@Before
 	public void user() {
-		System.setProperty("robolectric.createActivityContexts", "true");
 		RuntimeEnvironment.getApplication().getSharedPreferences(FrameFlag.SHARD_NAME, 0).edit()
 				.putString("USER_PHONE", PHONE).putString("USER_NAME", "小明").commit();
 		dir = ((App) RuntimeEnvironment.getApplication()).getFilePath();
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
 	}
 
 	@Test

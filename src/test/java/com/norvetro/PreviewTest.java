@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,7 +58,6 @@ import java.util.concurrent.Callable;
 
 /** Record a special-effects video, preview, filter, save, publish and share it; grab a frame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowReceiverContext.class)
 public class PreviewTest {
 
 	@Before
@@ -89,7 +87,7 @@ public class PreviewTest {
 		assertTrue(intent.getBooleanExtra("filter", false));
 		// The host's part: the recorder wrote a portrait clip (orientation hint 270) with sound.
 		recording(intent.getStringExtra("path"));
-		VideoYlActivity yl = ShadowReceiverContext.owns(Screens.next(main, VideoYlActivity.class));
+		VideoYlActivity yl = Screens.next(main, VideoYlActivity.class);
 		final io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) yl.findViewById(R.id.yl_surface_view);
 		waitFor(120000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -223,7 +221,7 @@ public class PreviewTest {
 
 	@Test
 	public void doneAsksBeforeDiscardingAndGifOpensTheGifEditor() throws Exception {
-		VideoYlActivity yl = ShadowReceiverContext.owns(preview());
+		VideoYlActivity yl = preview();
 		Screens.click(yl, R.id.bt_creat_gif);
 		Intent gif = Shadows.shadowOf(yl).getNextStartedActivity();
 		assertEquals(GifEditActivity.class.getName(), gif.getComponent().getClassName());
