@@ -29,6 +29,14 @@ public class MyMediaActivity extends BaseActivity {
 		setRightIcon(0,"编辑");
 		initView();
 		addfragment();
+		EventBus.getDefault().register(this);
+	}
+
+	// Type 3: MyVideoFragment has deleted and left edit mode, so the button reads "编辑" again.
+	public void onEventMainThread(EventBusMode mod) {
+		if (mod.getType() == 3) {
+			righttv.setText("编辑");
+		}
 	}
 
 	private void initView() {
@@ -58,6 +66,7 @@ public class MyMediaActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

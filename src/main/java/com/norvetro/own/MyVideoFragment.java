@@ -66,10 +66,11 @@ public class MyVideoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action=intent.getAction();
-            // Sets isRefush so handler case 0 replaces the list instead of appending to it.
+            // Sets isRefush so handler case 0 replaces the list instead of appending to it. page 0
+            // makes loadData's pre-increment request page 1.
             if ("DELETE_NET_VIDEO_SUCESS".equals(action)) {
                 isRefush = true;
-                page = 1;
+                page = 0;
                 loadData();
             }
 
@@ -202,7 +203,7 @@ public class MyVideoFragment extends Fragment {
 
                     dialog = new ProgressDialog(getContext());
                     dialog.setMessage("正在删除...");
-                    // The dialog cannot be cancelled by the user; handler case 2 dismisses it.
+                    // The dialog cannot be cancelled by the user; handler case 2 or -1 dismisses it.
                     dialog.setCancelable(false);
                     dialog.show();
 
@@ -294,7 +295,7 @@ public class MyVideoFragment extends Fragment {
                 case 0:
                     //加载数据结束
                     if (subList != null) {
-                        if (subList.size() == 0) {
+                        if (subList.size() == 0 && page == 1) {
                             tip_tv.setVisibility(View.VISIBLE);
                             tip_tv.setText("您还没有视频哦,快去演一部大片吧！");
                         }
@@ -316,9 +317,9 @@ public class MyVideoFragment extends Fragment {
                         if (subList != null) {
                             i = subList.size();
                         }
-                        // After the increment, page 2 means the second request. If it returned
+                        // After the pre-increment, page 1 means the first page. If it returned
                         // nothing, case 1 shows the empty message.
-                        if (page == 2 && i == 0) {
+                        if (page == 1 && i == 0) {
                             handler.sendEmptyMessage(1);
                         }
                         list.addAll(subList);
@@ -348,6 +349,12 @@ public class MyVideoFragment extends Fragment {
 
                     break;
                 case -1:
+                    // A failed delete also arrives here: close its dialog and show the info.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        ((BaseActivity) getActivity()).showToast((String) msg.obj, Gravity.BOTTOM);
+                        break;
+                    }
                     Logg.i("无网络的情况", "-1");
                     // msg.obj is shown as text. Tapping the tip hides it and restarts loading
                     // through helperListener.

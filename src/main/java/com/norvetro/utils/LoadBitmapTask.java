@@ -3,11 +3,13 @@ package com.norvetro.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 /**
- * 后台解码本地图片(gif 取第一帧), 放入缓存并交给 TaskHandler 显示. type 1 为 gif
+ * 后台解码本地图片(gif 取第一帧), 放入缓存并交给 TaskHandler 显示. type 1 为 gif, type 2 为本地视频(取一帧)
  */
 class LoadBitmapTask implements Runnable {
 
@@ -27,7 +29,8 @@ class LoadBitmapTask implements Runnable {
 
 	@Override
 	public void run() {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		Bitmap bitmap = type == 2 ? ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND)
+				: BitmapFactory.decodeFile(path);
 		if (bitmap == null) {
 			return;
 		}
