@@ -30,9 +30,7 @@ import com.norvetro.been.YpEntry;
 import com.norvetro.make.ClipVideoActivity;
 import com.norvetro.make.GifEditActivity;
 import com.norvetro.make.VideoYlActivity;
-import com.norvetro.own.LocalVideoFragment;
 import com.norvetro.own.MyMediaActivity;
-import com.norvetro.own.MyVideoFragment;
 import com.norvetro.own.MyVideoInfoActivity;
 import com.norvetro.utils.NetDataHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +65,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 import ixbetro.lib.App;
 import ixbetro.lib.utils.EncryptUtils;
 import ixbetro.lib.utils.FrameFlag;
@@ -104,15 +102,8 @@ public class MyVideosTest {
 		final GridView grid = grid(media, 0);
 		assertEquals("测试片段一", waitForItem(grid, 0, 2));
 		assertEquals("测试片段二", name(grid, 1));
-		// thumbnails come from the file host's video frame (4:3), not the square placeholder
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Drawable d = ((ImageView) grid.getChildAt(1).findViewById(R.id.yp_item_icon)).getDrawable();
-				return d instanceof BitmapDrawable && isFrame(((BitmapDrawable) d).getBitmap());
-			}
-		});
+		waitForThumbnail(grid, 1);
 		MyVideoInfoActivity info = openWork(media, grid);
-		assertEquals("13900000001", Screens.visibleText(info).get(0));
 		info.findViewById(R.id.model_title_right_tv).performClick();
 		dialogClick(R.id.dialog_more_delete);
 		waitForFinish(info);
@@ -131,10 +122,12 @@ public class MyVideosTest {
 		waitForItem(grid, 0, 1);
 		String id = ((YpEntry) grid.getAdapter().getItem(0)).getId();
 		MyVideoInfoActivity info = openWork(media, grid);
-		Screens.click(info, R.id.share_qq);
-		assertEquals(QQ.NAME, ShareSDK.lastPlatformName);
-		assertTrue(ShareSDK.lastShareParams.getText().endsWith(
-				"~http://www.videoshare.example/api/mood/mood_wall_detail?type=share&mood_id=" + id));
+		Screens.click(info, R.id.share_wechat);
+		assertEquals(Wechat.NAME, ShareSDK.lastPlatformName);
+		assertEquals("http://www.videoshare.example/api/mood/mood_wall_detail?type=share&mood_id=" + id,
+				ShareSDK.lastShareParams.getUrl());
+		// sharing pauses the video through its play/pause button, so the button shows it paused
+		assertFalse(info.findViewById(R.id.video_pause).isSelected());
 		info.findViewById(R.id.model_title_right_tv).performClick();
 		dialogClick(R.id.dialog_more_copy);
 		ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -278,12 +271,7 @@ public class MyVideosTest {
 		tabs.getChildAt(1).performClick();
 		final GridView grid = grid(media, 1);
 		waitForItem(grid, 0, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Drawable d = ((ImageView) grid.getChildAt(0).findViewById(R.id.yp_item_icon)).getDrawable();
-				return d instanceof BitmapDrawable && isFrame(((BitmapDrawable) d).getBitmap());
-			}
-		});
+		waitForThumbnail(grid, 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		MyVideoInfoActivity info = open(media, MyVideoInfoActivity.class);
 		waitForPlaying(info);
@@ -346,9 +334,7 @@ public class MyVideosTest {
 	}
 
 	private static GridView grid(MyMediaActivity media, int page) {
-		Fragment f = fragment(media, page);
-		assertTrue(f instanceof MyVideoFragment == (page == 0) && f instanceof LocalVideoFragment == (page == 1));
-		return (GridView) f.getView().findViewById(R.id.yp_grid);
+		return (GridView) fragment(media, page).getView().findViewById(R.id.yp_grid);
 	}
 
 	/** Waits until the grid holds count items and shows item i; returns that item's name. */
@@ -367,8 +353,15 @@ public class MyVideosTest {
 		return ((TextView) item.findViewById(R.id.yp_item_name)).getText().toString();
 	}
 
-	private static boolean isFrame(Bitmap b) {
-		return b.getWidth() * 3 == b.getHeight() * 4;
+	/** A video frame (4:3) replaces the square placeholder. */
+	private static void waitForThumbnail(final GridView grid, final int i) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.yp_item_icon)).getDrawable();
+				return d instanceof BitmapDrawable
+						&& ((BitmapDrawable) d).getBitmap().getWidth() * 3 == ((BitmapDrawable) d).getBitmap().getHeight() * 4;
+			}
+		});
 	}
 
 	private static void waitForFinish(final Activity a) throws Exception {

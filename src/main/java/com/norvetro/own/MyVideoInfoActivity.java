@@ -387,7 +387,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 				break;
 			case R.id.share_wechat:
 				if (videoView.isPlaying())
-					videoView.pause();
+					pause.callOnClick();
 				ShareUtils wechat = new ShareUtils(context, handler);
 				wechat.showUrlDialog(url + entry.getId(), Wechat.NAME,
 						entry.getUrl());
