@@ -62,6 +62,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +281,7 @@ public class FilmingActivity_test extends BaseFullActivity {
     final int PREVIEW_WIDTH = 640;
     final int PREVIEW_HEIGHT = 480;
     private byte[] nv21;
-    private boolean isNV21ready = false;
+    private volatile boolean isNV21ready = false;
     private STMobileMultiTrack106 tracker = null;
     protected Camera mCamera = null;
     protected Camera.CameraInfo mCameraInfo = null;
@@ -402,7 +403,7 @@ public class FilmingActivity_test extends BaseFullActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filming_layout_test);
 
-        face_al = new ArrayList<RecodeBeen>();
+        face_al = Collections.synchronizedList(new ArrayList<RecodeBeen>());
         acc = new Accelerometer(this);
         acc.start();
         nv21 = new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT * 2];
@@ -829,11 +830,10 @@ public class FilmingActivity_test extends BaseFullActivity {
                         }
                         stmoblie106_r.roll = stmoblie106_r.roll + 90;
 
-                        // Frame indices start at 1 to match names like 0001.jpeg. When the counter
-                        // equals lenth it is still incremented, so the last queued index is lenth
-                        // + 1. Only the frame after that sends START_VIDEO_COMPOSE and leaves the
-                        // loop.
-                        if (Controlframe_Count > lenth) {
+                        // Frame indices start at 1 to match names like 0001.jpeg, so the last queued
+                        // index is lenth. The frame after that sends START_VIDEO_COMPOSE and leaves
+                        // the loop.
+                        if (Controlframe_Count >= lenth) {
                             mhandler.sendEmptyMessage(START_VIDEO_COMPOSE);
                             Logg.e("FilmingActivity_test处理完成", "FilmingActivity_testabc 最后一帧=" + Controlframe_Count);
                             break;
@@ -843,7 +843,7 @@ public class FilmingActivity_test extends BaseFullActivity {
                             // Frames are queued only after the first contrl_bt press creates the
                             // pool. Frames tracked before that only drive the face hint.
                             if (pool != null) {
-                                pool.addTask(new SaveFace(Controlframe_Count, tmp, CameraFacing, faces_points, stmoblie106_r));
+                                pool.addTask(new SaveFace(Controlframe_Count, tmp.clone(), CameraFacing, faces_points, stmoblie106_r));
                             }
                         }
                     }
@@ -1017,15 +1017,16 @@ public class FilmingActivity_test extends BaseFullActivity {
     }
 
     private void stopPool(final boolean only_exit) {
-        // isRunning is cleared at once. The pool is destroyed on a separate thread and only then
-        // set to null.
+        // isRunning is cleared at once. On a separate thread the pool is set to null and then
+        // destroyed, so its result message never finds the old pool still set.
         isRunning = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (pool != null) {
-                    pool.destroy(only_exit);
+                    ThreadPool p = pool;
                     pool = null;
+                    p.destroy(only_exit);
                 }
             }
         }).start();

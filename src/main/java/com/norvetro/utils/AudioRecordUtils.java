@@ -82,12 +82,13 @@ public class AudioRecordUtils {
 
             @Override
             public void run() {
-                // Counts a tick every 100 ms, but only while isRunning. Message 1 is posted once
-                // the count reaches all_time. The loop ends only when stopRecord sets finish.
+                // Counts a tick every 100 ms, but only while isRunning. Message 1 is posted once,
+                // when the count reaches all_time, and ends the loop; stopRecord also ends it.
                 while (!finish) {
                     if (isRunning) {
                         if (current_time >= all_time) {
                             ADhandler.sendEmptyMessage(1);
+                            finish = true;
                         }
                         current_time++;
                         ADhandler.sendEmptyMessage(2);

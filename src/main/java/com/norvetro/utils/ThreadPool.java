@@ -81,6 +81,11 @@ public final class ThreadPool {
     }
     for (int i = 0; i < worker_num; i++) {
       workThreads[i].stopWorker();
+      try {
+        workThreads[i].join();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
       workThreads[i] = null;
     }
     threadPool = null;
