@@ -929,9 +929,9 @@ public class FilmingActivity_test extends BaseFullActivity {
             }
             if (mBitmap != null) {
                 try {
-                    // The image is always rotated by -90 to turn the landscape preview into
-                    // portrait.
-                    Bitmap mbitmap = STUtils.getRotateBitmap(mBitmap, -90);
+                    // The image is turned into portrait the way the sensor orientation says, as
+                    // the landmarks are in startLz.
+                    Bitmap mbitmap = STUtils.getRotateBitmap(mBitmap, mCameraInfo.orientation == 270 ? -90 : 90);
                     String hair_bt = hair_path;
 
                     float centerx = Float.valueOf(role_data.getFacecenterpointx());

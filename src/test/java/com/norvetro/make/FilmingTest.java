@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -116,6 +117,7 @@ public class FilmingTest {
 		hold.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
 		Screens.click(f, R.id.bt_pause);
 		assertFalse(f.mRecordUtils.isPlaying());
+		assertFalse(f.mtzvideo_view.isPlaying());
 		assertEquals("点击开始", ((TextView) f.findViewById(R.id.tv_pause)).getText().toString());
 		Screens.click(f, R.id.bt_pause);
 		countdown(f, frame(5));
@@ -125,6 +127,10 @@ public class FilmingTest {
 		}
 		assertEquals(20, f.Controlframe_Count); // every frame was captured: the dubbing alone picks the voice
 		assertClip(waitForResult(f).getStringExtra("path"), "22050");
+		// the voice is both recorded parts joined
+		String joined = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+				f.getDirPath() + "/peoplevoicecache/peoplevoice.mp4");
+		assertEquals(4.0, Double.parseDouble(joined.trim()), 0.1);
 	}
 
 	@Test
@@ -136,6 +142,25 @@ public class FilmingTest {
 			feed(f, frame(k));
 		}
 		assertClip(waitForResult(f).getStringExtra("path"), "22050");
+	}
+
+	@Test
+	public void theRearCameraPictureIsTurnedUprightTheWayItsSensorSays() throws Exception {
+		FilmingActivity_test f = openFilming();
+		Screens.click(f, R.id.model_title_right_tv);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		byte[] frame = frame(10);
+		for (int y = 40; y < 480; y++) {
+			Arrays.fill(frame, y * 640, y * 640 + 320, (byte) 20); // the sensor's left half dark
+		}
+		startRecording(f, frame);
+		putVoice(f);
+		feed(f, frame);
+		waitForResult(f);
+		// turned 90 degrees clockwise, the sensor's left is the picture's top
+		String face = f.getDirPath() + "/facecache/0001.jpeg";
+		assertTrue(Color.green(pixel(face, 240, 160)) < 30);
+		assertTrue(Color.green(pixel(face, 240, 480)) > 90);
 	}
 
 	// ---- the user's steps and the host's part --------------------------------------------------
@@ -203,6 +228,7 @@ public class FilmingTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(time.isShown());
 		assertTrue(f.mRecordUtils.isPlaying());
+		assertTrue(f.mtzvideo_view.isPlaying()); // the clip plays while the voice is recorded
 	}
 
 	/** Gives the frame until the screen has tracked it: the no-face hint shows for a flat frame, hides for a face. */
