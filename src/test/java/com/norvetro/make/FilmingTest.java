@@ -77,6 +77,7 @@ public class FilmingTest {
 		}
 		// the face box of frame 5 (x 48, y 30, 40x40) shows the camera's face; the rest is the clip's
 		File shot = File.createTempFile("frame5", ".png");
+		shot.deleteOnExit();
 		run("ffmpeg", "-v", "error", "-y", "-i", path, "-vf", "select=eq(n\\,4)", "-frames:v", "1", shot.getPath());
 		String clipFrame = f.getDirPath() + "/fjcache/clip1/0005.jpeg";
 		assertFalse(near(pixel(clipFrame, 68, 52), pixel(shot.getPath(), 68, 52)));
@@ -266,6 +267,7 @@ public class FilmingTest {
 	private static File voice() throws Exception {
 		if (voice == null) {
 			File v = File.createTempFile("voice", ".mp4");
+			v.deleteOnExit();
 			run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=1000:sample_rate=22050:duration=2",
 					"-c:a", "aac", "-f", "mp4", v.getPath());
 			voice = v;
