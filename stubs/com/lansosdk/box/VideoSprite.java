@@ -13,7 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class VideoSprite implements ISprite, SurfaceTexture.OnFrameAvailableListener {
+public class VideoSprite extends ViewSprite implements SurfaceTexture.OnFrameAvailableListener {
 
 	protected SpriteHost host;
 	protected ShaderProgram shaderProgram;
@@ -24,13 +24,7 @@ public class VideoSprite implements ISprite, SurfaceTexture.OnFrameAvailableList
 	/** Stays null: the decoder here needs no GL surface. */
 	protected EglCore eglCore;
 	protected OutputSurface outputSurface;
-	protected int width;
-	protected int height;
 	protected boolean frameInvalid = true;
-	protected boolean willRelease = false;
-	protected int visibility = VISIBLE;
-	protected final Object initLock = new Object();
-	protected volatile boolean initialized = false;
 
 	/** The frame the texture holds. */
 	byte[] texture;
@@ -46,18 +40,12 @@ public class VideoSprite implements ISprite, SurfaceTexture.OnFrameAvailableList
 	private byte[] released;
 	private volatile boolean frameAvailable = false;
 	private long frameIndex = 0;
-	private String logId;
-	private float positionX;
-	private float positionY;
-	private float scale = 1;
-	private float rotation;
 
 	public VideoSprite(SpriteHost host, String videoPath, int videoWidth, int videoHeight, int dstWidth,
 			int dstHeight) {
+		super(dstWidth, dstHeight);
 		this.host = host != null ? host : new SpriteHost(this);
 		this.videoPath = videoPath;
-		this.width = dstWidth;
-		this.height = dstHeight;
 		BoxMediaInfo info = new BoxMediaInfo(videoPath);
 		info.prepare();
 		frameRate = info.vFrameRate > 0 ? info.vFrameRate : 25;
@@ -78,18 +66,6 @@ public class VideoSprite implements ISprite, SurfaceTexture.OnFrameAvailableList
 			initLock.notify();
 		}
 		return 0;
-	}
-
-	@Override
-	public void waitInit() {
-		synchronized (initLock) {
-			while (!initialized) {
-				try {
-					initLock.wait();
-				} catch (InterruptedException e) {
-				}
-			}
-		}
 	}
 
 	@Override
@@ -185,108 +161,6 @@ public class VideoSprite implements ISprite, SurfaceTexture.OnFrameAvailableList
 		if (surfaceTexture != null) {
 			surfaceTexture.release();
 		}
-	}
-
-	@Override
-	public boolean isAvailable() {
-		return true;
-	}
-
-	@Override
-	public void setWillRelease() {
-		willRelease = true;
-	}
-
-	@Override
-	public boolean isWillRelease() {
-		return willRelease;
-	}
-
-	@Override
-	public void setVisibility(int visibility) {
-		this.visibility = visibility;
-	}
-
-	@Override
-	public int getVisibility() {
-		return visibility;
-	}
-
-	@Override
-	public int getWidth() {
-		return width;
-	}
-
-	@Override
-	public int getHeight() {
-		return height;
-	}
-
-	@Override
-	public void setPosition(float x, float y) {
-		positionX = x;
-		positionY = y;
-	}
-
-	@Override
-	public float getPositionX() {
-		return positionX;
-	}
-
-	@Override
-	public float getPositionY() {
-		return positionY;
-	}
-
-	@Override
-	public void setRedPercent(int percent) {
-	}
-
-	@Override
-	public void setGreenPercent(int percent) {
-	}
-
-	@Override
-	public void setBluePercent(int percent) {
-	}
-
-	@Override
-	public void setAlphaPercent(int percent) {
-	}
-
-	@Override
-	public String getLogID() {
-		return logId;
-	}
-
-	@Override
-	public void setLogID(String id) {
-		logId = id;
-	}
-
-	@Override
-	public void setRotate(float percent) {
-		rotation = percent;
-	}
-
-	@Override
-	public float getRotation() {
-		return rotation;
-	}
-
-	@Override
-	public void setScale(float percent) {
-		scale = percent;
-	}
-
-	@Override
-	public float getScaleX() {
-		return scale;
-	}
-
-	@Override
-	public float getScaleY() {
-		return scale;
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the view sprite of the LanSo box renderer (com.lansosdk.box; its compiled GL part
  * isn't served). MediaPool declares obtainViewSprite, which the app never calls: the sprite draws
- * nothing and is always ready.
+ * nothing and is always ready. It also keeps the state every sprite has (size, visibility, release
+ * mark, position, scale, rotation, log id), which VideoSprite takes from it.
  */
 package com.lansosdk.box;
 
@@ -9,12 +10,12 @@ import android.graphics.SurfaceTexture;
 
 public class ViewSprite implements ISprite {
 
-	private final int width;
-	private final int height;
-	private final Object initLock = new Object();
-	private boolean initialized = false;
-	private boolean willRelease = false;
-	private int visibility = VISIBLE;
+	protected int width;
+	protected int height;
+	protected final Object initLock = new Object();
+	protected volatile boolean initialized = false;
+	protected boolean willRelease = false;
+	protected int visibility = VISIBLE;
 	private String logId;
 	private float positionX;
 	private float positionY;
