@@ -817,8 +817,9 @@ public class VideoYlActivity extends BaseActivity {
 				// to exist.
 				FileUtils.copyFile(path, new_path);
 				// Also kept as a local work of this user (本地作品 lists this folder).
-				new File(getDirPath() + "/lzcache/" + shared.getString("USER_PHONE", "")).mkdirs();
-				FileUtils.copyFile(path, getDirPath() + "/lzcache/" + shared.getString("USER_PHONE", "") + "/" + fileName);
+				File localDir = new File(getDirPath() + "/lzcache/" + shared.getString("USER_PHONE", ""));
+				localDir.mkdirs();
+				FileUtils.copyFile(path, localDir + "/" + fileName);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = new_path;
