@@ -56,9 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,7 +72,6 @@ import ixbetro.lib.utils.FrameFlag;
 public class MyVideosTest {
 	private static final String NO_VIDEOS = "您还没有视频哦,快去演一部大片吧！";
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-	private String token;
 
 	@Before
 	public void setUp() {
@@ -95,7 +91,7 @@ public class MyVideosTest {
 
 	@Test
 	public void publishedWorkIsListedOpenedPlayedAndDeleted() throws Exception {
-		login("13900000001");
+		Backend.login("13900000001");
 		publish(1, "2");
 		publish(1, "1");
 		MyMediaActivity media = myVideos();
@@ -115,7 +111,7 @@ public class MyVideosTest {
 
 	@Test
 	public void detailSharesAndCopiesTheLink() throws Exception {
-		login("13900000002");
+		Backend.login("13900000002");
 		String key = publish(1, "1");
 		MyMediaActivity media = myVideos();
 		GridView grid = grid(media, 0);
@@ -136,7 +132,7 @@ public class MyVideosTest {
 
 	@Test
 	public void detailMakesAGifAndGrabsAFrame() throws Exception {
-		login("13900000003");
+		Backend.login("13900000003");
 		String key = publish(1, "1");
 		MyMediaActivity media = myVideos();
 		GridView grid = grid(media, 0);
@@ -162,7 +158,7 @@ public class MyVideosTest {
 
 	@Test
 	public void editModeDeletesTheCheckedWorkAndTheTitleReturnsToEdit() throws Exception {
-		login("13900000004");
+		Backend.login("13900000004");
 		publish(2, "1");
 		MyMediaActivity media = myVideos();
 		GridView grid = grid(media, 0);
@@ -187,14 +183,14 @@ public class MyVideosTest {
 
 	@Test
 	public void aDeleteTheServerRefusesShowsItsInfoAndClosesTheDialog() throws Exception {
-		login("13900000005");
+		String token = Backend.login("13900000005");
 		publish(1, "1");
 		MyMediaActivity media = myVideos();
 		GridView grid = grid(media, 0);
 		waitForItem(grid, 0, 1);
 		// the work is deleted from another device meanwhile
 		String id = ((YpEntry) grid.getAdapter().getItem(0)).getId();
-		assertTrue(get("http://www.app.example/api/mood/del_content?mood_id=[" + id + "]").contains("\"status\":1"));
+		assertTrue(Backend.read("http://www.app.example/api/mood/del_content?mood_id=[" + id + "]", token).contains("\"status\":1"));
 		media.findViewById(R.id.model_title_right_tv).performClick();
 		grid.getChildAt(0).findViewById(R.id.gif_item_image_alpha).performClick();
 		fragment(media, 0).getView().findViewById(R.id.bt_bottom_dele).performClick();
@@ -210,7 +206,7 @@ public class MyVideosTest {
 
 	@Test
 	public void anEmptyListShowsItsText() throws Exception {
-		login("13900000006");
+		Backend.login("13900000006");
 		final MyMediaActivity media = myVideos();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -222,7 +218,7 @@ public class MyVideosTest {
 
 	@Test
 	public void anEmptySecondPageShowsNoEmptyText() throws Exception {
-		login("13900000007");
+		Backend.login("13900000007");
 		publish(20, "1");
 		MyMediaActivity media = myVideos();
 		final GridView grid = grid(media, 0);
@@ -238,7 +234,7 @@ public class MyVideosTest {
 
 	@Test
 	public void aWorkSavedLocallyIsListedUnderLocalWorksPlaysAndDeletes() throws Exception {
-		login("13900000008");
+		Backend.login("13900000008");
 		File rec = new File(app().getFilePath() + "/normalvideo/rec.mp4");
 		video(rec);
 		ActivityController<VideoYlActivity> yl = Robolectric.buildActivity(VideoYlActivity.class,
@@ -391,18 +387,6 @@ public class MyVideosTest {
 
 	// ---- the host's part: accounts, publishing, media ---------------------------------------
 
-	/** Registers a user on the backend stand-in and stores the login as LoginActivity does. */
-	private void login(String phone) throws Exception {
-		get("http://www.app.example/api/user/send_code?mobile=" + phone);
-		String code = Backend.get().lastCode(phone);
-		JSONObject data = new JSONObject(get("http://www.app.example/api/user/register?username=" + phone
-				+ "&password=secret1&code=" + code + "&nickname=&userimg=&sex=1")).getJSONObject("data");
-		token = data.getString("token");
-		prefs().edit().putBoolean("USER_ISLOGIN", true).putString("USER_TOKEN", token).putString("USER_PHONE", phone)
-				.putString("USER_NAME", data.getString("nickname")).putString("USER_ID", "" + data.getInt("userid"))
-				.commit();
-	}
-
 	/** Uploads a made video through the Qiniu stand-in and publishes it n times as clip movieId. */
 	private String publish(int n, String movieId) throws Exception {
 		NetDataHelper net = NetDataHelper.getInstall(prefs());
@@ -427,14 +411,6 @@ public class MyVideosTest {
 			net.releaseMood(h, movieId, key);
 		}
 		return key;
-	}
-
-	private String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (token != null) {
-			c.setRequestProperty("Warmauthorization", token);
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** A 2 s 160x120 clip with sound. */

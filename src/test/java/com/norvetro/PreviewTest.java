@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -48,9 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +69,7 @@ public class PreviewTest {
 
 	@Test
 	public void recordedClipIsFilteredSavedPublishedAndShared() throws Exception {
-		String token = login("13800000001");
+		String token = Backend.login("13800000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.click(main, R.id.cameraMain_contrl_bt);
 		// A stop before 2 s is refused and the recording goes on.
@@ -115,10 +111,10 @@ public class PreviewTest {
 		});
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/yjp/" + made[0].getName());
 		assertEquals(made[0].length(), dcim.length());
-		JSONObject work = new JSONObject(get("http://www.app.example/api/mood/mood_list?p=1", token))
+		JSONObject work = new JSONObject(Backend.read("http://www.app.example/api/mood/mood_list?p=1", token))
 				.getJSONObject("data").getJSONArray("tag_list").getJSONObject(0);
 		assertEquals("特效影片", work.getString("movie_name"));
-		assertEquals(made[0].length(), fetch("http://cdn-host.example/" + work.getString("qiniu_key"), null).length);
+		assertEquals(made[0].length(), Backend.fetch("http://cdn-host.example/" + work.getString("qiniu_key"), null).length);
 
 		Screens.click(yl, R.id.share_wechat);
 		assertEquals(Wechat.NAME, ShareSDK.lastPlatformName);
@@ -171,7 +167,7 @@ public class PreviewTest {
 
 	@Test
 	public void faceSwapVideoSharedBeforePublishingIsPublishedAsAMoodOfItsClipFirst() throws Exception {
-		String token = login("13800000003");
+		String token = Backend.login("13800000003");
 		YpEntry clip = new YpEntry();
 		clip.setId("1");
 		VideoYlActivity yl = preview("ChangeFaceVideo", clip);
@@ -181,7 +177,7 @@ public class PreviewTest {
 				return ShareSDK.lastShareParams != null;
 			}
 		});
-		JSONObject work = new JSONObject(get("http://www.app.example/api/mood/mood_list?p=1", token))
+		JSONObject work = new JSONObject(Backend.read("http://www.app.example/api/mood/mood_list?p=1", token))
 				.getJSONObject("data").getJSONArray("tag_list").getJSONObject(0);
 		assertEquals("测试片段一", work.getString("movie_name"));
 		assertEquals(QZone.NAME, ShareSDK.lastPlatformName);
@@ -192,7 +188,7 @@ public class PreviewTest {
 
 	@Test
 	public void frameGrabIsShownSavedAndShared() throws Exception {
-		login("13800000002");
+		Backend.login("13800000002");
 		final VideoYlActivity yl = preview();
 		waitFor(800, null);
 		assertTrue(((ProgressBar) yl.findViewById(R.id.yl_progress)).getProgress() > 0);
@@ -266,30 +262,6 @@ public class PreviewTest {
 		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
 		cmd.addAll(Arrays.asList(args));
 		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-	}
-
-	/** Registers a user on the backend stand-in and stores the login as LoginActivity does. */
-	private static String login(String phone) throws Exception {
-		get("http://www.app.example/api/user/send_code?mobile=" + phone, null);
-		String code = Backend.get().lastCode(phone);
-		JSONObject data = new JSONObject(get("http://www.app.example/api/user/register?username=" + phone
-				+ "&password=secret1&code=" + code + "&nickname=&userimg=&sex=1", null)).getJSONObject("data");
-		SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences(FrameFlag.SHARD_NAME, 0);
-		shared.edit().putBoolean("USER_ISLOGIN", true).putString("USER_TOKEN", data.getString("token"))
-				.putString("USER_PHONE", phone).putString("USER_ID", "" + data.getInt("userid")).commit();
-		return data.getString("token");
-	}
-
-	private static String get(String url, String token) throws Exception {
-		return new String(fetch(url, token), StandardCharsets.UTF_8);
-	}
-
-	private static byte[] fetch(String url, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (token != null) {
-			c.setRequestProperty("Warmauthorization", token);
-		}
-		return c.getInputStream().readAllBytes();
 	}
 
 	private static String toast() {
