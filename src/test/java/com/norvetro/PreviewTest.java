@@ -1,5 +1,6 @@
 package com.norvetro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.Button;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,8 +64,6 @@ public class PreviewTest {
 		// NetDataHelper keeps the preferences of the first app it met; each test has a new app.
 		ReflectionHelpers.setStaticField(NetDataHelper.class, "helper", null);
 		ShareSDK.lastShareParams = null;
-		// The host's part: a phone has a camera folder.
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
 	}
 
 	@Test
@@ -201,14 +200,13 @@ public class PreviewTest {
 		ClipVideoActivity clip = Screens.next(yl, ClipVideoActivity.class);
 		ImageView shown = (ImageView) clip.findViewById(R.id.clip_image);
 		assertEquals(240, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		// On fresh storage: the save makes the camera folder itself.
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		assertFalse(dcim.exists());
 		Screens.click(clip, R.id.save_bt);
 		File[] saved = dcim.listFiles((d, n) -> n.startsWith("clip_") && n.endsWith(".jpeg"));
 		assertEquals(1, saved.length);
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(saved[0].getPath(), o);
-		assertEquals("image/jpeg", o.outMimeType);
+		assertArrayEquals(Files.readAllBytes(new File(app().getFilePath(), "123.jpeg").toPath()), Files.readAllBytes(saved[0].toPath()));
 		Screens.click(clip, R.id.clip_bt);
 		Screens.click(clip, R.id.share_qq);
 		assertEquals(QQ.NAME, ShareSDK.lastPlatformName);

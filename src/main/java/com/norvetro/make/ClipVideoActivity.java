@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
@@ -131,6 +133,7 @@ public class ClipVideoActivity extends BaseActivity {
 						.getAbsolutePath()
 						+ "/DCIM/Camera/"
 						+ "clip_" + System.currentTimeMillis() + ".jpeg";
+				new File(newpath).getParentFile().mkdirs();
 				FileUtils.copyFile(image_path, newpath);
 				showToast("已保存至/DCIM/Camera/目录下", Gravity.TOP);
 				break;
