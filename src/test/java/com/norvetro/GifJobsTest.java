@@ -73,11 +73,8 @@ public class GifJobsTest {
 		ClipView clip = (ClipView) edit.findViewById(R.id.gif_show_fps_control);
 		TextView at = (TextView) edit.findViewById(R.id.time_bettewn);
 		assertEquals("00:03", ((TextView) edit.findViewById(R.id.time_end)).getText().toString());
-		// The right handle dragged past the strip stops at the video's end.
-		drag(clip.findViewById(2), 1000);
-		assertEquals(30, clip.getEnd());
-		assertEquals("00:03", at.getText().toString());
-		drag(clip.findViewById(2), -900);
+		// A finger on each handle where it shows: the right one to the right, the left one after.
+		drag(clip.findViewById(2), 150);
 		drag(clip.findViewById(1), 40);
 		int start = (int) clip.getStart(), end = (int) clip.getEnd();
 		assertTrue(start > 1 && end < 30 && end - start >= 10);
@@ -91,11 +88,19 @@ public class GifJobsTest {
 		// Playing stops on the range's last frame.
 		assertTrue(shown(edit.findViewById(R.id.detail_video_show)).sameAs(frame(end)));
 		assertEquals(StringUtils.time2String(end * 100), at.getText().toString());
+		// The right handle dragged past the strip stops at the video's end.
+		drag(clip.findViewById(2), 1000);
+		assertEquals(30, clip.getEnd());
+		assertEquals("00:03", at.getText().toString());
 
 		String path = pressContinue(edit, "我的表情").getIntent().getStringExtra("path");
 		assertTrue(path.startsWith(dir + "/gifcache/" + PHONE + "/"));
 		GifHelper gif = decode(path);
-		assertEquals((end - start) / 5 + 1, gif.getFrames().length);
+		// Every fifth frame of the chosen range, from its start to the video's end.
+		assertEquals((30 - start) / 5 + 1, gif.getFrames().length);
+		for (int k = 0; k < gif.getFrames().length; k++) {
+			assertEquals(start + 5 * k, nearestFrame(gif.getFrames()[k].image));
+		}
 		assertEquals(480, gif.getFrames()[0].image.getWidth());
 		assertEquals(320, gif.getFrames()[0].image.getHeight());
 		assertEquals(100, gif.getFrames()[0].delay);
@@ -266,13 +271,39 @@ public class GifJobsTest {
 		return f;
 	}
 
-	/** A finger on a handle of the strip, moved by dx pixels and lifted. */
+	/** A finger put on a handle where it is drawn on screen, moved by dx pixels and lifted. */
 	private static void drag(View handle, float dx) {
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+		View window = handle.getRootView();
 		long t = SystemClock.uptimeMillis();
-		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5 + dx, 5, 0));
-		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5 + dx, 5, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The number of the split video frame that looks most like the given GIF frame. */
+	private int nearestFrame(Bitmap gifFrame) {
+		int best = 0;
+		long bestDiff = Long.MAX_VALUE;
+		for (int i = 1; i <= 30; i++) {
+			Bitmap f = Bitmap.createScaledBitmap(frame(i), gifFrame.getWidth(), gifFrame.getHeight(), true);
+			long diff = 0;
+			for (int y = 0; y < f.getHeight(); y += 4) {
+				for (int x = 0; x < f.getWidth(); x += 4) {
+					int a = f.getPixel(x, y), b = gifFrame.getPixel(x, y);
+					diff += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+							+ Math.abs(Color.blue(a) - Color.blue(b));
+				}
+			}
+			if (diff < bestDiff) {
+				best = i;
+				bestDiff = diff;
+			}
+		}
+		return best;
 	}
 
 	private Bitmap frame(int i) {
