@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -48,9 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Record a special-effects video, preview, filter, save, publish and share it; grab a frame. */
@@ -75,14 +73,10 @@ public class PreviewTest {
 		Screens.click(main, R.id.cameraMain_contrl_bt);
 		assertEquals("最低录制2秒!", toast());
 		assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
-		waitFor(2600, null);
-		Screens.click(main, R.id.cameraMain_contrl_bt);
-		Intent intent = Shadows.shadowOf(main).peekNextStartedActivity();
+		Intent intent = stopAfter2600ms(main);
 		assertEquals("SpecialEffectsVideo", intent.getStringExtra("video_type"));
 		assertTrue(intent.getBooleanExtra("filter", false));
-		// The host's part: the recorder wrote a portrait clip (orientation hint 270) with sound.
-		recording(intent.getStringExtra("path"));
-		VideoYlActivity yl = Screens.next(main, VideoYlActivity.class);
+		VideoYlActivity yl = Robolectric.buildActivity(VideoYlActivity.class, intent).setup().get();
 		final io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) yl.findViewById(R.id.yl_surface_view);
 		waitFor(120000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -228,16 +222,17 @@ public class PreviewTest {
 		assertTrue(yl.isFinishing());
 	}
 
-	/** The preview of a recording stopped at 10 s (no filter), as CameraMainFragment opens it. */
+	/** The preview of a recording from the main screen, without the filter. */
 	private VideoYlActivity preview() throws Exception {
 		return preview("SpecialEffectsVideo", null);
 	}
 
 	private VideoYlActivity preview(String type, YpEntry yp) throws Exception {
-		File video = new File(app().getFilePath(), "normalvideo/2024_01_01_120000.mp4");
-		recording(video.getPath());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		String video = stopAfter2600ms(main).getStringExtra("path");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoYlActivity.class)
-				.putExtra("video_type", type).putExtra("yp", yp).putExtra("path", video.getPath());
+				.putExtra("video_type", type).putExtra("yp", yp).putExtra("path", video);
 		VideoYlActivity yl = Robolectric.buildActivity(VideoYlActivity.class, intent).setup().get();
 		final io.vov.vitamio.widget.VideoView player = (io.vov.vitamio.widget.VideoView) yl.findViewById(R.id.yl_surface_view);
 		waitFor(60000, new Callable<Boolean>() {
@@ -248,18 +243,16 @@ public class PreviewTest {
 		return yl;
 	}
 
-	/** A 3 s 320x240 clip with sound and a 270 degree orientation hint, as the recorder writes. */
-	private static void recording(String path) throws Exception {
-		File plain = File.createTempFile("plain", ".mp4");
-		ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=15:duration=3", "-f", "lavfi", "-i",
-				"sine=frequency=440:duration=3", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", plain.getPath());
-		ffmpeg("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270", path);
-	}
-
-	private static void ffmpeg(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-		cmd.addAll(Arrays.asList(args));
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+	/** Lets the recording run 2.6 s on the app's clock (no less in real time), stops it and gives the preview's intent. */
+	private static Intent stopAfter2600ms(MainActivity main) throws Exception {
+		final long started = SystemClock.uptimeMillis();
+		waitFor(30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return SystemClock.uptimeMillis() - started >= 2600;
+			}
+		});
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		return Shadows.shadowOf(main).getNextStartedActivity();
 	}
 
 	private static String toast() {

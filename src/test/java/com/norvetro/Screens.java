@@ -3,12 +3,15 @@ package com.norvetro;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,13 +21,19 @@ import java.util.List;
 /** Test helper: what a user sees and does on a screen. */
 public class Screens {
 
-	/** The host's part: a rear and a front camera, as a phone has. */
+	/** The host's part: a rear and a front camera with their recording profiles, as a phone has. */
 	public static void giveCameras() {
 		for (int facing = 0; facing < 2; facing++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;
 			info.orientation = facing == 0 ? 90 : 270;
 			ShadowCamera.addCameraInfo(facing, info);
+			ShadowCamcorderProfile.addProfile(facing, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
+					CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 192000,
+					30, 176, 144, MediaRecorder.AudioEncoder.AAC, 64000, 16000, 1));
+			ShadowCamcorderProfile.addProfile(facing, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+					CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 17000000,
+					30, 1920, 1080, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
 		}
 	}
 

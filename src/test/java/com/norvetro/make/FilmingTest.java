@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -41,9 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -58,13 +54,12 @@ public class FilmingTest {
 		FilmingActivity_test f = openFilming();
 		startRecording(f, frame(1));
 		assertEquals(View.VISIBLE, f.findViewById(R.id.audio_lrc).getVisibility());
-		putVoice(f);
 		for (int k = 1; k <= 22; k++) {
 			feed(f, frame(k));
 		}
 		Thread.sleep(2500); // the screen is busy while the recorder's time runs out
 		String path = waitForResult(f).getStringExtra("path");
-		assertClip(path, "44100");
+		assertClip(path, 440);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.isShowing());
 		}
@@ -109,7 +104,6 @@ public class FilmingTest {
 	public void holdingTheDubButtonAndPausingMakesTheVoiceTheSoundTrack() throws Exception {
 		FilmingActivity_test f = openFilming();
 		startRecording(f, frame(1));
-		putVoice(f);
 		View hold = f.findViewById(R.id.bt_hold_on);
 		hold.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
 		for (int k = 1; k <= 4; k++) {
@@ -122,27 +116,25 @@ public class FilmingTest {
 		assertEquals("点击开始", ((TextView) f.findViewById(R.id.tv_pause)).getText().toString());
 		Screens.click(f, R.id.bt_pause);
 		countdown(f, frame(5));
-		putVoice(f);
 		for (int k = 5; k <= 22; k++) {
 			feed(f, frame(k));
 		}
 		assertEquals(20, f.Controlframe_Count); // every frame was captured: the dubbing alone picks the voice
-		assertClip(waitForResult(f).getStringExtra("path"), "22050");
-		// the voice is both recorded parts joined
-		String joined = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-				f.getDirPath() + "/peoplevoicecache/peoplevoice.mp4");
-		assertEquals(4.0, Double.parseDouble(joined.trim()), 0.1);
+		assertClip(waitForResult(f).getStringExtra("path"), 1000);
+		// the voice is both recorded parts joined: the 0.4 s before the pause, then the rest
+		String voice = f.getDirPath() + "/peoplevoicecache/peoplevoice";
+		assertEquals(0.4, duration(voice + "1.mp4"), 0.05);
+		assertEquals(duration(voice + "1.mp4") + duration(voice + "2.mp4"), duration(voice + ".mp4"), 0.1);
 	}
 
 	@Test
 	public void aCameraSlowerThanTheClipStillGivesEveryFrameWithTheVoice() throws Exception {
 		FilmingActivity_test f = openFilming();
 		startRecording(f, frame(1));
-		putVoice(f);
 		for (int k = 1; k <= 8; k++) {
 			feed(f, frame(k));
 		}
-		assertClip(waitForResult(f).getStringExtra("path"), "22050");
+		assertClip(waitForResult(f).getStringExtra("path"), 1000);
 	}
 
 	@Test
@@ -155,7 +147,6 @@ public class FilmingTest {
 			Arrays.fill(frame, y * 640, y * 640 + 320, (byte) 20); // the sensor's left half dark
 		}
 		startRecording(f, frame);
-		putVoice(f);
 		feed(f, frame);
 		waitForResult(f);
 		// turned 90 degrees clockwise, the sensor's left is the picture's top
@@ -182,7 +173,6 @@ public class FilmingTest {
 	/** VideoDetailActivity prepares clip 1 (frames, sound, headwear); its start button opens the filming screen. */
 	private FilmingActivity_test openFilming() throws Exception {
 		Backend.get();
-		voice();
 		Screens.giveCameras();
 		detailScreen = Robolectric.buildActivity(VideoDetailActivity.class,
 				new Intent().putExtra("id", "1").putExtra("type_id", "13")).setup();
@@ -242,7 +232,7 @@ public class FilmingTest {
 		});
 	}
 
-	/** One preview frame to the screen's preview callback; while recording, returns once it was counted. */
+	/** One preview frame to the screen's preview callback; while recording, returns once it was counted, 100 ms later. */
 	private static void feed(FilmingActivity_test f, byte[] frame) throws InterruptedException {
 		int before = f.Controlframe_Count;
 		boolean counted = f.mRecordUtils.isPlaying() && before < 20;
@@ -250,29 +240,7 @@ public class FilmingTest {
 		for (int i = 0; i < (counted ? 1000 : 20) && f.Controlframe_Count == before; i++) {
 			Thread.sleep(2);
 		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The recorder writes nothing here, so a real AAC-in-MP4 file goes where it was told to write. */
-	private static void putVoice(FilmingActivity_test f) throws Exception {
-		Field rf = f.mRecordUtils.getClass().getDeclaredField("mRecorder");
-		rf.setAccessible(true);
-		String out = shadowOf((MediaRecorder) rf.get(f.mRecordUtils)).getOutputPath();
-		Files.copy(voice().toPath(), new File(out).toPath(), StandardCopyOption.REPLACE_EXISTING);
-	}
-
-	private static File voice;
-
-	/** A voice unlike the clip's sound: 1 kHz at 22050 Hz (the clip has 440 Hz at 44100 Hz). */
-	private static File voice() throws Exception {
-		if (voice == null) {
-			File v = File.createTempFile("voice", ".mp4");
-			v.deleteOnExit();
-			run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=1000:sample_rate=22050:duration=2",
-					"-c:a", "aac", "-f", "mp4", v.getPath());
-			voice = v;
-		}
-		return voice;
+		ShadowLooper.idleMainLooper(counted ? 100 : 0, TimeUnit.MILLISECONDS);
 	}
 
 	private static MotionEvent touch(int action) {
@@ -289,14 +257,22 @@ public class FilmingTest {
 		return out[0];
 	}
 
-	/** 20 frames in 2 s, as the clip, with a sound track of the given sample rate. */
-	private static void assertClip(String path, String sampleRate) throws Exception {
+	/** 20 frames in 2 s, as the clip, with a sound track of the given tone: the clip's own 440 Hz or the recorder's 1000 Hz. */
+	private static void assertClip(String path, int tone) throws Exception {
 		String p = run("ffprobe", "-v", "error", "-count_frames", "-show_entries",
 				"stream=codec_type,nb_read_frames,sample_rate:format=duration", "-of", "default=nw=1", path);
 		assertTrue(p, p.contains("codec_type=video\nnb_read_frames=20\n"));
-		assertTrue(p, p.contains("sample_rate=" + sampleRate + "\n"));
 		double d = Double.parseDouble(p.substring(p.indexOf("duration=") + 9).trim());
 		assertEquals(2.0, d, 0.1);
+		int rate = Integer.parseInt(p.replaceAll("(?s).*sample_rate=(\\d+).*", "$1"));
+		String stats = run("ffmpeg", "-nostdin", "-i", path, "-af",
+				"astats=measure_overall=none:measure_perchannel=Zero_crossings_rate", "-f", "null", "-");
+		double crossings = Double.parseDouble(stats.replaceAll("(?s).*Zero crossings rate: ([0-9.]+).*", "$1"));
+		assertEquals(tone, crossings * rate / 2, tone * 0.2); // short voices have the encoder's edges
+	}
+
+	private static double duration(String media) throws Exception {
+		return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", media).trim());
 	}
 
 	/** A 640x480 NV21 frame: grey level 30+8k with a bright band at the top (something in view), or flat grey for 0. */
