@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +198,17 @@ public class GifJobsTest {
 		TextView empty = (TextView) my.findViewById(R.id.model_progress_result);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("本地无作品\r\n\r\n点击屏幕刷新", empty.getText().toString());
+	}
+
+	@Test
+	public void aRecreatedMyGifsShowsOneGrid() throws Exception {
+		writeGif("1.gif", Color.RED);
+		ActivityController<MyGifActivity> my = Robolectric.buildActivity(MyGifActivity.class).setup();
+		waitFor(() -> ((GridView) my.get().findViewById(R.id.yp_grid)).getChildCount() == 1);
+		my.recreate();
+		ViewGroup top = (ViewGroup) my.get().findViewById(R.id.fragment_top);
+		waitFor(() -> ((GridView) top.getChildAt(0).findViewById(R.id.yp_grid)).getChildCount() == 1);
+		assertEquals(1, top.getChildCount());
 	}
 
 	@Test

@@ -31,7 +31,9 @@ public class MyGifActivity extends BaseActivity {
 		setRightIcon(0, "编辑");
 		setLeftIcon(R.drawable.off_icon);
 		initView();
-		addfragment();
+		if (savedInstanceState == null) {
+			addfragment();
+		}
 		EventBus.getDefault().register(this);
 	}
 
@@ -94,7 +96,7 @@ public class MyGifActivity extends BaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		// The fragment is added on every onCreate.
+		// Only on a first create: a recreated screen gets its fragment back from the saved state.
 		MyGifFragment fragment = MyGifFragment.newInstance("");
 		fragmentTransaction.add(R.id.fragment_top, fragment);
 		fragmentTransaction.commit();
