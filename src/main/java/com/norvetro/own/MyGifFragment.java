@@ -238,6 +238,7 @@ public class MyGifFragment extends Fragment{
 			switch (msg.what) {
 				case 0:
 					Log.i("msg.what", "0");
+					subList = (List<GifEntry>) msg.obj;
 					helper.setUI(v, 1, "");
 					// A refresh replaces the list, and a load-more appends to it.
 					if (isRefush) {
@@ -270,15 +271,15 @@ public class MyGifFragment extends Fragment{
 	};
 
 	private void loadData() {
+		final int p = page++;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				subList = new ArrayList<GifEntry>();
-				// page++ runs after the call, so once page 1 has loaded, page holds 2. Files are
-				// read from the user's folder under gifcache, keyed by the stored USER_PHONE.
-				subList = LocalFiles.getLocalGif(((KModelActivity)getActivity()).getDirPath()+"/gifcache/" + mShared.getString("USER_PHONE", ""), page++, 20);
-				handler.sendEmptyMessage(0);
+				// page++ runs on the main thread before the worker starts, so once page 1 is asked
+				// for, page holds 2. Files are read from the user's folder under gifcache, keyed by
+				// the stored USER_PHONE. The batch goes back in message 0.
+				handler.obtainMessage(0, LocalFiles.getLocalGif(((KModelActivity)getActivity()).getDirPath()+"/gifcache/" + mShared.getString("USER_PHONE", ""), p, 20)).sendToTarget();
 			}
 
 		}).start();

@@ -291,9 +291,10 @@ public class MyVideoFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Runs on the main thread after loadData's worker has assigned subList.
+                // Runs on the main thread with the batch that loadData's worker sent in msg.obj.
                 case 0:
                     //加载数据结束
+                    subList = (List<YpEntry>) msg.obj;
                     if (subList != null) {
                         if (subList.size() == 0 && page == 1) {
                             tip_tv.setVisibility(View.VISIBLE);
@@ -394,17 +395,17 @@ public class MyVideoFragment extends Fragment {
     }
 
     /**
-     * Runs the request on a new thread. ++page advances the counter before the call, so page 0
-     * requests page 1. subList is written here and read by handler case 0 on the main thread.
+     * Runs the request on a new thread. ++page advances the counter on the main thread before the
+     * thread starts, so page 0 requests page 1 and overlapping loads each ask for their own page.
+     * The batch goes back in message 0, and handler case 0 puts it in subList on the main thread.
      */
     private void loadData() {
+        final int p = ++page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Logg.e("loadData", "before page=" + page);
-                subList = new ArrayList<>();
-                subList = NetDataHelper.getInstall(mShared).getOwnYpList(handler, ++page);
-                handler.sendEmptyMessage(0);
+                Logg.e("loadData", "page=" + p);
+                handler.obtainMessage(0, NetDataHelper.getInstall(mShared).getOwnYpList(handler, p)).sendToTarget();
             }
         }).start();
     }
