@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +101,23 @@ public class FilmingTest {
 		assertTrue(hint.isShown());
 		assertFalse(f.mRecordUtils.isPlaying());
 		assertFalse(f.mtzvideo_view.isPlaying());
+		// the closed screen no longer listens for calls
+		filmingScreen.pause().stop().destroy();
+		filmingScreen = null;
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(f.getSystemService(TelephonyManager.class)).getEventFlags());
+	}
+
+	@Test
+	public void aClipThatFailsToLoadOnTheFirstPlayTapCanBeTappedAgain() throws Exception {
+		FilmingActivity_test f = openFilming();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(f.getDirPath() + "/cache/clip1.mp4"), new IOException("unreadable"));
+		Screens.click(f, R.id.tzvideo_surface);
+		Screens.click(f, R.id.tzvideo_surface); // the second tap shows the controls
+		View play = f.findViewById(R.id.tzplay_icon);
+		assertTrue(play.isShown());
+		Screens.click(f, R.id.tzplay_icon);
+		waitFor(play::isClickable);
+		assertFalse(f.findViewById(R.id.tzvideo_progressBar).isShown());
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class TZVideoView extends RelativeLayout {
 
 	Activity activity;
 
+	PhoneStateListener phoneStateListener;
+
 	/**
 	 * Builds the views and the player first, then registers for screen-off and call-state events.
 	 * Calling it twice inflates and adds a second root view and registers the receiver again.
@@ -243,8 +245,8 @@ public class TZVideoView extends RelativeLayout {
 		if (isFirst) {
 			isFirst = false;
 			player.isplay = false;
-			// Blocks repeat taps while the first load starts. Nothing in this class makes the icon
-			// clickable again.
+			// Blocks repeat taps while the first load starts. The player makes the icon clickable
+			// again once loaded, and a failed load does it here.
 			tzplay_icon.setClickable(false);
 			tzvideo_progressBar.setVisibility(View.VISIBLE);
 			tzplay_icon
@@ -257,6 +259,17 @@ public class TZVideoView extends RelativeLayout {
 					} catch (Exception e) {
 						Thread.currentThread().interrupt();
 						Log.e(TAG, "play video error : " + e);
+						// The load failed: the controls go back to their first state, so the
+						// next tap loads again.
+						tzplay_icon.post(new Runnable() {
+							@Override
+							public void run() {
+								isFirst = true;
+								tzvideo_progressBar.setVisibility(View.GONE);
+								tzplay_icon.setImageResource(R.drawable.video_play_btn_selector);
+								tzplay_icon.setClickable(true);
+							}
+						});
 					}
 				}
 			}).start();
@@ -357,7 +370,8 @@ public class TZVideoView extends RelativeLayout {
 			activity.registerReceiver(mReceiver, mFilter);
 			TelephonyManager manager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			manager.listen(new MobliePhoneStateListener(),
+			phoneStateListener = new MobliePhoneStateListener();
+			manager.listen(phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
@@ -366,6 +380,8 @@ public class TZVideoView extends RelativeLayout {
 		// Does nothing unless a non-null activity was passed at registration.
 		if (activity != null) {
 			activity.unregisterReceiver(mReceiver);
+			((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			if (player.mTimer != null) {
 				player.mTimer.cancel();
 				player.mTimer = null;
