@@ -29,11 +29,11 @@ public class AudioRecordUtils {
     int segmentIndex = 0;
     MediaRecorder mRecorder;
     Handler mhandler;
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     boolean isBigTime = false;
-    int all_time = 0;
-    int current_time = 0;
-    boolean finish = false;
+    volatile int all_time = 0;
+    volatile int current_time = 0;
+    volatile boolean finish = false;
     ArrayList<String> recordedPaths;
     OnRecordVoiceTimeChangeListener timeListener = null;
     private Handler ADhandler = new Handler() {
@@ -140,6 +140,12 @@ public class AudioRecordUtils {
                         mRecorder.prepare();
                     } catch (IOException e) {
                         Logg.e("startVoiceRecorder", "prepare() failed");
+                        // Nothing records: the segment is not merged and the recorder is let go.
+                        recordedPaths.remove(current_name);
+                        mRecorder.release();
+                        mRecorder = null;
+                        isRunning = false;
+                        return;
                     }
                 mRecorder.start();
             }
