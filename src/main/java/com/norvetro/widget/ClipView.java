@@ -78,8 +78,8 @@ public class ClipView extends LinearLayout{
                 down_x = event.getX();
                 if(v.getId() == 1){
                     lhandler.setImageResource(R.drawable.left_new);
-                    // Stores the centre x of the handle in parent coordinates. The handles are
-                    // laid out around movel and mover.
+                    // Stores the centre x of the handle in this view's coordinates. The handles
+                    // are laid out around movel and mover.
                     movel = (lhandler.getRight() + lhandler.getLeft()) / 2;
                 }
                 else if(v.getId() == 2){
@@ -145,7 +145,11 @@ public class ClipView extends LinearLayout{
         this.minWidth = (int) (width * 1000 / longt);
         this.maxWidth = (int) (width * 10 * 1000 / longt);
         this.list = list;
-        // Each call appends more thumbnail views and keeps the earlier ones.
+        // Each call replaces the thumbnail views of the call before.
+        for(ImageView item : bgs){
+            removeView(item);
+        }
+        bgs.clear();
         for(int i = 0;i<list.size();i++){
             ImageView item = new ImageView(getContext());
             item.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -201,13 +205,13 @@ public class ClipView extends LinearLayout{
         dis = itemheight;
         // Cursor x for curposition. Example: width 1000, lenth 500 and curposition 250 give 500.
         int pos = (int) (width * 1.0f / lenth * curposition);
-        // A value of 0 means the right handle has not been placed yet. It starts minWidth right of
-        // the left edge.
+        // Children are laid out in this view's own coordinates, 0 to width. A value of 0 means the
+        // right handle has not been placed yet. It starts minWidth right of the left edge.
         if(mover == 0){
-            mover = minWidth + left;
+            mover = minWidth;
         }
         if(movel<0){
-            movel = left;
+            movel = 0;
         }
         int size = list == null ? 0 : list.size();
         // The thumbnails split the width equally. Example: 1000 px and 8 bitmaps give 125 px each.
@@ -216,17 +220,17 @@ public class ClipView extends LinearLayout{
         else
             itemdis = width / size;
         for(int i = 0; i<size;i++){
-            int l = left + itemdis * i;
-            int t = top ;
+            int l = itemdis * i;
+            int t = 0;
             int r = itemdis + l;
-            int b = bottom;
+            int b = itemheight;
             bgs.get(i).layout(l, t, r, b);
             measureChild(bgs.get(i), itemdis, itemheight);
         }
-        lhandler.layout(movel - lhandler.getWidth()/2, top, lhandler.getWidth()/2 + movel, bottom);
-        rhandler.layout(mover - rhandler.getWidth()/2, top, rhandler.getWidth()/2 + mover, bottom);
+        lhandler.layout(movel - lhandler.getWidth()/2, 0, lhandler.getWidth()/2 + movel, itemheight);
+        rhandler.layout(mover - rhandler.getWidth()/2, 0, rhandler.getWidth()/2 + mover, itemheight);
         // The cursor is 4 px wide, centred on pos.
-        curent.layout(left + pos - 2, top, left + pos + 2, bottom);
+        curent.layout(pos - 2, 0, pos + 2, itemheight);
         // Order matters. Each bringToFront moves a child to the top, so the cursor ends above the
         // handles and both sit above the thumbnails.
         lhandler.bringToFront();
