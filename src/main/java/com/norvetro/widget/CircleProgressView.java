@@ -151,6 +151,7 @@ public class CircleProgressView extends View {
      */
     public void setProgressNotInUiThread(int progress) {
         mProgress = progress;
+        angle360 = 360 *((float)mProgress/(float)mMaxProgress);
         // postInvalidate, unlike invalidate, may be called from a non-UI thread.
         this.postInvalidate();
     }
