@@ -171,7 +171,9 @@ public class CameraInterface {
 		public void onFaceDetection(Camera.Face[] faces, Camera camera) {
 			// Uses the view and handler from startGoogleFaceDetect. m.obj is Boolean true when at
 			// least one face was found.
-			faceview.setFaces(faces,mCameraId);
+			if (faceview != null) {
+				faceview.setFaces(faces,mCameraId);
+			}
 			if(faces==null ||faces.length < 1){
 				isFaceOk = false;
 			}else{
