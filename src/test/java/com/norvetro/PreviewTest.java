@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +120,20 @@ public class PreviewTest {
 		Screens.click(yl, ixbetro.lib.R.id.model_title_right_tv);
 		assertTrue(yl.isFinishing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void leavingWhileTheClipIsFilteredStopsTheFilterFirst() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.click(main, R.id.cameraMain_contrl_bt);
+		ActivityController<VideoYlActivity> yl = Robolectric.buildActivity(VideoYlActivity.class, stopAfter2600ms(main)).setup();
+		waitFor(60000, new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString().matches("正在准备视频\\.\\.\\.\\d+%");
+			}
+		});
+		yl.pause().stop().destroy();
+		assertFalse(ProcessHandle.current().descendants().anyMatch(p -> p.info().commandLine().orElse("").contains("libx264")));
 	}
 
 	@Test

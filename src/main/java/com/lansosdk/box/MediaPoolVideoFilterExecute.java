@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 import android.view.Surface;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.lansongsdk.gpuimage.GPUImageFilter;
@@ -25,20 +26,22 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     private final int mWidth = width, mHeight = height; // the output size MediaPool keeps
     private final Object lock = new Object();
     private volatile boolean ready = false;
+    /** Set once the render thread has torn down, ending normally or on an error. */
+    private volatile boolean finished = false;
 
     private EglCore eglCore;
     private VideoEncoder encoder = null;
     private EncoderSurface encoderSurface = null;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private VideoFilterSprite mainSprite;
     private ArrayList<ISprite> activeSprites;//当前使用的Sprite都放在这里.
     private ArrayList<ISprite> removedSprites;
     private ArrayList<ISprite> pendingSprites; //框架代码 添加Sprite时的缓冲区
     private int bitRate = 0;
     /**
-     * Float because it is read from the source media info; it is cast to long when timestamps are
-     * computed.
+     * Float because it is read from the source media info, and timestamps are computed with it as
+     * it is.
      */
     private float frameRate = 25; // n frame per second, use to write pts
 
@@ -87,7 +90,17 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     private void signalReady() {
         synchronized (lock) {
             ready = true;
-            lock.notify();
+            lock.notifyAll();
+        }
+    }
+
+    private void awaitFinished() {
+        synchronized (lock) {
+            while (!finished) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException ie) { /* not expected */ }
+            }
         }
     }
 
@@ -96,10 +109,12 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     public void run() {
         if (this.videoPath == null || this.outputPath == null) {
             Log.e(TAG, "mvideoPath or outputpath is null! error");
+            signalReady();
             return;
         }
         if (mediaInfo.vBitRate == 0 || mediaInfo.vCodecHeight == 0 || mediaInfo.vCodecWidth == 0) {
             Log.e(TAG, "mVideoInfo is error");
+            signalReady();
             return;
         }
 
@@ -133,7 +148,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                 applySpriteChanges();
                 if (!mainSprite.getFrameAvailable()) {
                     // Feeds and drains until a frame with pts >= 0 comes out, then waits for its
-                    // texture update; this loop exits only on a frame.
+                    // texture update; at end of file it leaves without one.
                     while (true) {
                         mainSprite.feedDecoder();
                         videoPTS = mainSprite.drainDecoder();
@@ -141,12 +156,16 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                             mainSprite.awaitFrameAvailable();
                             break;
                         }
+                        if (mainSprite.isEndofFile()) {
+                            break;
+                        }
                     }
                 }
 
                 applySpriteChanges();
                 // Every other video sprite is decoded up to its next frame the same way; bitmap
-                // and view sprites need no decoding.
+                // and view sprites need no decoding. An added video that has ended is removed, so
+                // the others go on being encoded.
                 for (ISprite sprite : activeSprites) { // Sprites
                     if (sprite instanceof VideoSprite) {
                         VideoSprite videoSprite = (VideoSprite) sprite;
@@ -155,6 +174,10 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                                 videoSprite.feedDecoder();
                                 if (videoSprite.drainDecoder() >= 0) {
                                     videoSprite.awaitFrameAvailable();
+                                    break;
+                                }
+                                if (videoSprite.isEndofFile()) {
+                                    if (videoSprite != mainSprite) removeSprite(videoSprite);
                                     break;
                                 }
                             }
@@ -168,6 +191,9 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                                 videoFilterSprite.feedDecoder();
                                 if (videoFilterSprite.drainDecoder() >= 0) {
                                     videoFilterSprite.awaitFrameAvailable();
+                                    break;
+                                }
+                                if (videoFilterSprite.isEndofFile()) {
                                     break;
                                 }
                             }
@@ -209,10 +235,10 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                     // Microseconds times 1000 gives the nanoseconds setPresentationTime takes.
                     encoderSurface.setPresentationTime(videoPTS * 1000);
                 }else{
-                    // The float rate is truncated: 29.97 becomes 29, so frame 30 is stamped 30 *
-                    // 1000000 / 29 = 1034482 microseconds. A rate of 0 falls back to 25.
+                    // The float rate is kept: at 29.97 frame 30 is stamped 30 * 1000000 / 29.97 =
+                    // 1001001 microseconds. A rate of 0 falls back to 25.
                     if (frameRate != 0) {
-                        videoPTS = (long)frameCount * 1000000 / (long)frameRate;
+                        videoPTS = (long) (frameCount * 1000000.0 / frameRate);
                     } else {
                         videoPTS = frameCount * 1000000L / 25;
                     }
@@ -271,8 +297,19 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
 
             sendCompletedMessage();
 
+            finished = true;
             signalReady();
         } catch (Exception e) {
+            // What was made is released and the output removed; the completion message then tells
+            // the caller, who looks for the output, that the run failed.
+            if (encoder != null) encoder.release();
+            for (ISprite sprite : activeSprites) sprite.release();
+            if (encoderSurface != null) encoderSurface.release();
+            if (eglCore != null) eglCore.release();
+            new File(outputPath).delete();
+            running = false;
+            sendCompletedMessage();
+            finished = true;
             // Signalling here lets a startMediaPool caller return when setup throws.
             signalReady();
             e.printStackTrace();
@@ -385,10 +422,10 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
 
     public void release() {
         // Clearing running makes the render loop exit at its next check, skipping the final
-        // encoder drain.
+        // encoder drain; the wait lasts until the render thread has torn down.
         if (running) {
             running = false;
-            awaitReady();
+            awaitFinished();
         }
         running = false;
     }
@@ -397,7 +434,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     public void releaseMediaPool() {
         if (running) {
             running = false;
-            awaitReady();
+            awaitFinished();
         }
         running = false;
     }
