@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 import android.view.Surface;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.lansongsdk.gpuimage.GPUImageFilter;
@@ -28,12 +29,14 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
      * cleared afterwards.
      */
     private volatile boolean ready = false;
+    /** Set once the render thread has torn down, ending normally or on an error. */
+    private volatile boolean finished = false;
 
     private EglCore eglCore;
     private VideoEncoder encoder = null;
     private EncoderSurface encoderSurface = null;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private VideoSprite mainSprite;
     private ArrayList<ISprite> activeSprites;//当前使用的Sprite都放在这里.
     private ArrayList<ISprite> removedSprites;
@@ -103,17 +106,27 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
     private void signalReady() {
         synchronized (lock) {
             ready = true;
-            lock.notify();
+            lock.notifyAll();
+        }
+    }
+
+    private void awaitFinished() {
+        synchronized (lock) {
+            while (!finished) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException ie) { /* not expected */ }
+            }
         }
     }
 
     @Override
     public void releaseMediaPool() {
         // Clearing running makes the render loop exit at its next check, and that exit skips the
-        // final encoder drain.
+        // final encoder drain; the wait lasts until the render thread has torn down.
         if (running) {
             running = false;
-            awaitReady();
+            awaitFinished();
         }
         running = false;
     }
@@ -121,13 +134,15 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
     @Override
     public void run() {
         // Nothing is created when a path is missing or the media info reports a zero bitrate or
-        // size.
+        // size; the startMediaPool caller is still let go.
         if (this.videoPath == null || this.outputPath == null) {
             Log.e(TAG, "mvideoPath or outputpath is null! error");
+            signalReady();
             return;
         }
         if (mediaInfo.vBitRate == 0 || mediaInfo.vCodecHeight == 0 || mediaInfo.vCodecWidth == 0) {
             Log.e(TAG, "mVideoInfo is error");
+            signalReady();
             return;
         }
 
@@ -167,8 +182,8 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
 
                 if (!mainSprite.getFrameAvailable()) {
                     // Feeds and drains until the decoder yields a frame (pts >= 0), then waits for
-                    // its texture update. A sprite marked for release breaks out, so a removal
-                    // cannot hold this wait. videoPTS keeps the main frame time for
+                    // its texture update. A sprite marked for release, or at end of file, breaks
+                    // out, so neither can hold this wait. videoPTS keeps the main frame time for
                     // useMainVideoPts.
                     while (true) {
                         mainSprite.feedDecoder();
@@ -177,7 +192,7 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
                             mainSprite.awaitFrameAvailable();
                             break;
                         }
-                        if (mainSprite.isWillRelease()) {
+                        if (mainSprite.isWillRelease() || mainSprite.isEndofFile()) {
                             break;
                         }
                     }
@@ -185,7 +200,8 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
 
                 applySpriteChanges();
                 // Each other video sprite is decoded up to its next frame the same way; bitmap and
-                // view sprites need no decoding.
+                // view sprites need no decoding. An added video that has ended is removed, so the
+                // others go on being encoded.
                 for (ISprite sprite : activeSprites) { // Sprites
                     if (sprite instanceof VideoSprite) {
                         VideoSprite videoSprite = (VideoSprite) sprite;
@@ -197,6 +213,10 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
                                     break;
                                 }
                                 if (videoSprite.isWillRelease()) {
+                                    break;
+                                }
+                                if (videoSprite.isEndofFile()) {
+                                    if (videoSprite != mainSprite) removeSprite(videoSprite);
                                     break;
                                 }
                             }
@@ -213,7 +233,7 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
                                     videoFilterSprite.awaitFrameAvailable();
                                     break;
                                 }
-                                if (videoFilterSprite.isWillRelease()) {
+                                if (videoFilterSprite.isWillRelease() || videoFilterSprite.isEndofFile()) {
                                     break;
                                 }
                             }
@@ -313,8 +333,19 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
 
             sendCompletedMessage();
 
+            finished = true;
             signalReady();
         } catch (Exception e) {
+            // What was made is released and the output removed; the completion message then tells
+            // the caller, who looks for the output, that the run failed.
+            if (encoder != null) encoder.release();
+            for (ISprite sprite : activeSprites) sprite.release();
+            if (encoderSurface != null) encoderSurface.release();
+            if (eglCore != null) eglCore.release();
+            new File(outputPath).delete();
+            running = false;
+            sendCompletedMessage();
+            finished = true;
             // Signalling here lets a startMediaPool caller return when setup throws.
             signalReady();
             e.printStackTrace();
@@ -530,7 +561,7 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
         // Same effect as releaseMediaPool.
         if (running) {
             running = false;
-            awaitReady();
+            awaitFinished();
         }
         running = false;
     }
