@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -17,9 +18,11 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 	private EglCore eglCore;//定义显示器对象
 	private final Object lock = new Object();
 	private volatile boolean ready = false;
+	/** Set once run() has torn down, ending normally or on an error. */
+	private volatile boolean finished = false;
 	private EncoderSurface eglSurface = null;
 	private VideoEncoder videoEncoder=null;
-	private boolean running=false;
+	private volatile boolean running=false;
 	private final String outputPath;
 	private final int bitRate;
 	private final int frameRate;
@@ -70,7 +73,17 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 	private void signalReady() {
 		synchronized (lock) {
 			ready = true;
-			lock.notify();
+			lock.notifyAll();
+		}
+	}
+
+	private void waitFinished() {
+		synchronized (lock) {
+			while (!finished) {
+				try {
+					lock.wait();
+				} catch (InterruptedException ie) { /* not expected */ }
+			}
 		}
 	}
 	/**
@@ -154,7 +167,7 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 	 public void release(){
 			if(running){ 
 				running=false;
-				waitReady();
+				waitFinished();
 		  }
 		  running=false;
 	 }
@@ -164,7 +177,7 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 	public void releaseMediaPool() {
 		if(running){ 
 			running=false;
-			waitReady();
+			waitFinished();
 	  }
 	  running=false;
 	}
@@ -233,7 +246,7 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 				       sendProgressMessage(timeusec);
 			        }   
 		    	   
-		    	   if(timeusec>=durationSec*1000){
+		    	   if(timeusec>=durationSec*1000000L){
 		    		   running=false;
 		       	   }
 		       }
@@ -279,10 +292,21 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 		    
 		       // Sends the completion callback, then wakes any release() call that is waiting.
 		       sendCompletedMessage();
+		       finished = true;
 		       signalReady();
 		}
 		catch (Exception t) {
-			// Signalled on failure as well, so startMediaPool does not block forever.
+			// What was made is released and the output removed; the completion message then tells
+			// the caller, who looks for the output, that the run failed. Signalled on failure as
+			// well, so startMediaPool and release do not block forever.
+			if(videoEncoder!=null) videoEncoder.release();
+			for (ISprite sprite: (ArrayList<ISprite>)displaySprites) sprite.release();
+			if(eglSurface!=null) eglSurface.release();
+			if(eglCore!=null) eglCore.release();
+			new File(outputPath).delete();
+			running=false;
+			sendCompletedMessage();
+			finished = true;
 			signalReady();
 			t.printStackTrace();
 			Log.e("MediaPoolPictureExecute", "MediaPool run is error!!!");
