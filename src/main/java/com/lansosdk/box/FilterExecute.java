@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 import jp.co.cyberagent.lansongsdk.gpuimage.GPUImageFilter;
@@ -22,7 +23,7 @@ public class FilterExecute extends Thread{
 	public onFilterExecuteProssListener mProgressListener=null;
 	public onFilterExecuteCompletedListener mCompletedListener=null;
 	private FilterExecuteHandler handler=null;
-	private boolean running=false;
+	private volatile boolean running=false;
 	
 	private final Object lock = new Object();
 	private volatile boolean finished = false;
@@ -134,7 +135,7 @@ public class FilterExecute extends Thread{
 		Log.i("VideoColorFilterEdit", mediaInfo.toString());
 		
 		//视频不是正的.
-		if(mediaInfo.vRotateAngle==90){
+		if(mediaInfo.vRotateAngle==90 || mediaInfo.vRotateAngle==270){
 			videoWidth=mediaInfo.vCodecHeight;
 			videoHeight=mediaInfo.vCodecWidth;
 		}else{
@@ -148,11 +149,15 @@ public class FilterExecute extends Thread{
 		//数据数据都没取到, 这里不再执行.
 		if(videoPath==null  || outputPath == null){
 			Log.e("VideoColorFilterEdit", "mvideoPath or outputpath is null! error");
+			running=false;
+			notifyFinished();
 			return;
 		}
 		
 		if(videoWidth==0 || videoHeight==0){
 			Log.e("VideoColorFilterEdit", "width or height is zero! error");
+			running=false;
+			notifyFinished();
 			return;
 		}
 		
@@ -240,6 +245,14 @@ public class FilterExecute extends Thread{
 	    		
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            // A failed edit leaves no output; the completion message then tells the caller,
+	            // who looks for the output, that it failed. A waiting release() is woken.
+	            new File(outputPath).delete();
+	            if(handler!=null && running){
+	            	handler.sendMessage(handler.obtainMessage(204));
+	            }
+	            this.running=false;
+	            notifyFinished();
 	        }
 	}
 
