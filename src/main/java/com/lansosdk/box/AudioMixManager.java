@@ -77,6 +77,8 @@ public class AudioMixManager {
 						editor.executePcmMix(fragPath, mainSprite.sampleRate,mainSprite.channels,
 								subSprite.pcmPath,subSprite.sampleRate,subSprite.channels,
 								1.0f,1.0f, mixPath);
+						// The cut fragment is only the mix's input.
+						BoxFileUtils.deleteFile(fragPath);
 						
 						
 						//1)如果成功,接下来应该把这段混合过的,替换掉主音轨.如果失败,应该返回;

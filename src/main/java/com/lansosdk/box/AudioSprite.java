@@ -14,6 +14,7 @@ public class AudioSprite {
 	private final boolean deleteOnRelease;
 	String pcmPath;
 	int status;// 0表示刚刚new出来
+	private Thread decodeThread;
 
 	/**
 	 * Sample rate and channels are read from the source here. The pcm file path is only allocated,
@@ -58,6 +59,12 @@ public class AudioSprite {
 			return null;
 		}
 
+		// The fragment is cut only from the whole pcm, so a decode still running is waited for.
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+			return null;
+		}
 		pcmFragment = BoxFileUtils.createFile("/sdcard/mediaCache/", ".pcm");
 
 		int retval = BoxVideoEditor.audioPcmCut(pcmPath, sampleRate,channels, 2,
@@ -79,11 +86,11 @@ public class AudioSprite {
 	 */
 	public void prepareAsync() {
 		// status becomes 1 before the decode thread runs, so a fragment can be requested while
-		// decoding is still in progress.
+		// decoding is still in progress; getPcmFragment waits for it to end.
 		status = 1;
 
-		Thread t = new Thread(new PcmDecodeRunnable(this));
-        t.start();
+		decodeThread = new Thread(new PcmDecodeRunnable(this));
+        decodeThread.start();
 	}
 
 	public void release() {
