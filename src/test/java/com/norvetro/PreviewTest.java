@@ -91,8 +91,10 @@ public class PreviewTest {
 		assertEquals(1, made.length);
 		MediaInfo info = new MediaInfo(made[0].getPath());
 		assertTrue(info.prepare());
-		assertEquals(320, info.vWidth);
-		assertEquals(320, info.vHeight);
+		// The filtered video keeps the recording's upright size.
+		MediaInfo recorded = new MediaInfo(intent.getStringExtra("path"));
+		assertTrue(recorded.prepare());
+		assertEquals(recorded.vWidth + "x" + recorded.vHeight, info.vWidth + "x" + info.vHeight);
 		assertTrue(info.aDuration > 2);
 
 		Screens.click(yl, R.id.yl_video_fbfx_bt);

@@ -435,7 +435,7 @@ public class VideoYlActivity extends BaseActivity {
 							new_filter_path02 = getDirPath() + "/hccache/video_" + System.currentTimeMillis() + ".mp4";
 							GPUImageFilter gpu_filter = GPUImageFilterMTools.createFilterForType(context,
 									GPUImageFilterMTools.FilterType.SIERRA);
-							StartMediaPoolExecute(path, new_filter_path01, new_filter_path02, mMediaInfo.vHeight,
+							StartMediaPoolExecute(path, new_filter_path01, new_filter_path02, mMediaInfo.vWidth,
 									mMediaInfo.vHeight, gpu_filter);
 						} else {
 							handler.sendEmptyMessage(15);
