@@ -210,6 +210,16 @@ public class PreviewTest {
 	}
 
 	@Test
+	public void aFileThatDoesNotDecodeClosesThePreparingDialog() throws Exception {
+		File notVideo = new File(app().getFilePath(), "not-a-video.mp4");
+		Files.write(notVideo.toPath(), "not a video".getBytes());
+		Robolectric.buildActivity(VideoYlActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoYlActivity.class)
+				.putExtra("video_type", "SpecialEffectsVideo").putExtra("path", notVideo.getPath())).setup();
+		final ProgressDialog preparing = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(30000, () -> !preparing.isShowing());
+	}
+
+	@Test
 	public void doneAsksBeforeDiscardingAndGifOpensTheGifEditor() throws Exception {
 		VideoYlActivity yl = preview();
 		Screens.click(yl, R.id.bt_creat_gif);

@@ -596,6 +596,7 @@ public class VideoYlActivity extends BaseActivity {
 				MediaInfo mInfo01 = new MediaInfo(myPath);
 				if (!mInfo01.prepare()) {
 					Logg.e("toString=", mInfo01.toString());
+					handler.sendEmptyMessage(1);
 					return;
 				}
 				Logg.e("toString=", mInfo01.toString());
