@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.tencent.qq.QQ;
@@ -186,7 +188,8 @@ public class PreviewTest {
 		Backend.login("13800000002");
 		final VideoYlActivity yl = preview();
 		waitFor(800, null);
-		assertTrue(((ProgressBar) yl.findViewById(R.id.yl_progress)).getProgress() > 0);
+		ProgressBar bar = (ProgressBar) yl.findViewById(R.id.yl_progress);
+		assertTrue(bar.getProgress() > 0);
 		Screens.click(yl, R.id.share_clip);
 		waitFor(30000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -207,6 +210,11 @@ public class PreviewTest {
 		Screens.click(clip, R.id.share_qq);
 		assertEquals(QQ.NAME, ShareSDK.lastPlatformName);
 		assertEquals(app().getFilePath() + "/123.jpeg", ShareSDK.lastShareParams.getImagePath());
+		// Back on the preview, the video paused for the grab stays paused, and so does its bar.
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(yl);
+		int at = bar.getProgress();
+		waitFor(300, null);
+		assertEquals(at, bar.getProgress());
 	}
 
 	@Test

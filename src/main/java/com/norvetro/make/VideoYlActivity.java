@@ -719,8 +719,8 @@ public class VideoYlActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Resumes the ticker count when the activity returns to the foreground.
-		isPlaying = true;
+		// Back in the foreground, the ticker counts only if the video is actually playing.
+		isPlaying = sv.isPlaying();
 		pause.setSelected(isPlaying);
 	}
 
