@@ -677,8 +677,8 @@ public class VideoYlActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -867,7 +867,7 @@ public class VideoYlActivity extends BaseActivity {
 				@Override
 				public void onCompleted(MediaPool v) {
 					isExecuting = false;
-					// Message 15 is sent only when the filtered output exists.
+					// Without the filtered output, message 15 plays the unfiltered input.
 					if (SDKFileUtils.fileExist(outpath01)) {
 						boolean ret = FFmpegRunTools.encoderAddAudio(
 								input_videoPath, outpath01, "/sdcard/lansongBox/",
@@ -879,8 +879,8 @@ public class VideoYlActivity extends BaseActivity {
 						} else {
 							path = outpath02;
 						}
-						handler.sendEmptyMessage(15);
 					}
+					handler.sendEmptyMessage(15);
 
 				}
 			});
