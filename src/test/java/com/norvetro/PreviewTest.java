@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.tencent.qq.QQ;
@@ -92,8 +94,10 @@ public class PreviewTest {
 		assertEquals(1, made.length);
 		MediaInfo info = new MediaInfo(made[0].getPath());
 		assertTrue(info.prepare());
-		assertEquals(320, info.vWidth);
-		assertEquals(320, info.vHeight);
+		// The filtered video keeps the recording's upright size.
+		MediaInfo recorded = new MediaInfo(intent.getStringExtra("path"));
+		assertTrue(recorded.prepare());
+		assertEquals(recorded.vWidth + "x" + recorded.vHeight, info.vWidth + "x" + info.vHeight);
 		assertTrue(info.aDuration > 2);
 
 		Screens.click(yl, R.id.yl_video_fbfx_bt);
@@ -199,7 +203,8 @@ public class PreviewTest {
 		Backend.login("13800000002");
 		final VideoYlActivity yl = preview();
 		waitFor(800, null);
-		assertTrue(((ProgressBar) yl.findViewById(R.id.yl_progress)).getProgress() > 0);
+		ProgressBar bar = (ProgressBar) yl.findViewById(R.id.yl_progress);
+		assertTrue(bar.getProgress() > 0);
 		Screens.click(yl, R.id.share_clip);
 		waitFor(30000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -220,6 +225,21 @@ public class PreviewTest {
 		Screens.click(clip, R.id.share_qq);
 		assertEquals(QQ.NAME, ShareSDK.lastPlatformName);
 		assertEquals(app().getFilePath() + "/123.jpeg", ShareSDK.lastShareParams.getImagePath());
+		// Back on the preview, the video paused for the grab stays paused, and so does its bar.
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(yl);
+		int at = bar.getProgress();
+		waitFor(300, null);
+		assertEquals(at, bar.getProgress());
+	}
+
+	@Test
+	public void aFileThatDoesNotDecodeClosesThePreparingDialog() throws Exception {
+		File notVideo = new File(app().getFilePath(), "not-a-video.mp4");
+		Files.write(notVideo.toPath(), "not a video".getBytes());
+		Robolectric.buildActivity(VideoYlActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoYlActivity.class)
+				.putExtra("video_type", "SpecialEffectsVideo").putExtra("path", notVideo.getPath())).setup();
+		final ProgressDialog preparing = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(30000, () -> !preparing.isShowing());
 	}
 
 	@Test

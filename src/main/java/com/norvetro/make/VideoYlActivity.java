@@ -435,7 +435,7 @@ public class VideoYlActivity extends BaseActivity {
 							new_filter_path02 = getDirPath() + "/hccache/video_" + System.currentTimeMillis() + ".mp4";
 							GPUImageFilter gpu_filter = GPUImageFilterMTools.createFilterForType(context,
 									GPUImageFilterMTools.FilterType.SIERRA);
-							StartMediaPoolExecute(path, new_filter_path01, new_filter_path02, mMediaInfo.vHeight,
+							StartMediaPoolExecute(path, new_filter_path01, new_filter_path02, mMediaInfo.vWidth,
 									mMediaInfo.vHeight, gpu_filter);
 						} else {
 							handler.sendEmptyMessage(15);
@@ -596,6 +596,7 @@ public class VideoYlActivity extends BaseActivity {
 				MediaInfo mInfo01 = new MediaInfo(myPath);
 				if (!mInfo01.prepare()) {
 					Logg.e("toString=", mInfo01.toString());
+					handler.sendEmptyMessage(1);
 					return;
 				}
 				Logg.e("toString=", mInfo01.toString());
@@ -676,8 +677,8 @@ public class VideoYlActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(1);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -718,8 +719,8 @@ public class VideoYlActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Resumes the ticker count when the activity returns to the foreground.
-		isPlaying = true;
+		// Back in the foreground, the ticker counts only if the video is actually playing.
+		isPlaying = sv.isPlaying();
 		pause.setSelected(isPlaying);
 	}
 
@@ -866,7 +867,7 @@ public class VideoYlActivity extends BaseActivity {
 				@Override
 				public void onCompleted(MediaPool v) {
 					isExecuting = false;
-					// Message 15 is sent only when the filtered output exists.
+					// Without the filtered output, message 15 plays the unfiltered input.
 					if (SDKFileUtils.fileExist(outpath01)) {
 						boolean ret = FFmpegRunTools.encoderAddAudio(
 								input_videoPath, outpath01, "/sdcard/lansongBox/",
@@ -878,8 +879,8 @@ public class VideoYlActivity extends BaseActivity {
 						} else {
 							path = outpath02;
 						}
-						handler.sendEmptyMessage(15);
 					}
+					handler.sendEmptyMessage(15);
 
 				}
 			});
