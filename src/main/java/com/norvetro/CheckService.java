@@ -54,6 +54,9 @@ public class CheckService extends Service {
 	public void onStart(final Intent intent, int startId) {
 		super.onStart(intent, startId);
 		shared=getSharedPreferences(FrameFlag.SHARD_NAME, Context.MODE_PRIVATE);
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
 		mTimer = new Timer();  
 		// First check after 5 s, then every 5 s.
 		mTimer.schedule(new TimerTask() {  
@@ -76,6 +79,9 @@ public class CheckService extends Service {
 					  }, 5000, 5000);
 	}
 	public void onDestroy() {
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 }

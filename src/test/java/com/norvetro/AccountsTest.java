@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -307,7 +308,9 @@ public class AccountsTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent service = shadowOf(c.get()).getNextStartedService();
 		assertEquals(CheckService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(CheckService.class, service).create().startCommand(0, 1);
+		// Started twice, as each new main screen starts it again.
+		ServiceController<CheckService> sc = Robolectric.buildService(CheckService.class, service).create()
+				.startCommand(0, 1).startCommand(0, 2);
 		SharedPreferences p = c.get().getModleSharedPreferences();
 		// The session ends on the server (as a logout from elsewhere would end it).
 		Map<String, String> auth = form("Warmauthorization", p.getString("USER_TOKEN", ""));
@@ -319,6 +322,14 @@ public class AccountsTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		c.pause().resume();
 		assertEquals("", text(c.get(), R.id.person_name));
+		// Once the service is gone nothing checks any more: a new login outlives a dropped token.
+		sc.destroy();
+		logIn("13800000015", "secret1");
+		HttpUtils.submitPostData("http://www.app.example/api/user/logout", form(),
+				form("Warmauthorization", p.getString("USER_TOKEN", "")), "utf-8");
+		Thread.sleep(6000);
+		ShadowLooper.idleMainLooper();
+		assertTrue(p.getBoolean("USER_ISLOGIN", false));
 	}
 
 	@Test
