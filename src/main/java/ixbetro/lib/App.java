@@ -3,6 +3,7 @@ package ixbetro.lib;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -32,12 +33,23 @@ public class App extends Application {
 		super.onCreate();
 		// Created before any activity can call addActivity.
 		activityList = new ArrayList<Activity>();
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				activityList.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 		creatFile();
 		initImageLoader(getApplicationContext());
 	}
 
 	public void addActivity(Activity activity) {
-		// Activities are never removed here. The list keeps each one until exit.
+		// Each one stays listed until it is destroyed.
 		activityList.add(activity);
 	}
 
