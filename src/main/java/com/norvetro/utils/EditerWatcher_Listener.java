@@ -41,8 +41,8 @@ public abstract class EditerWatcher_Listener implements TextWatcher{
 						inputs_position(s.toString().substring(start-1, start),start,false);
 					}						
 				}
-				last_lenght = s.length();
 			}
+			last_lenght = s.length();
 		}else{
 			// Empty text resets the length baseline.
 			last_lenght = 0;
