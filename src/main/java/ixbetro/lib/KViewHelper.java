@@ -40,7 +40,7 @@ public class KViewHelper {
 		TextView ptv = (TextView) v.findViewById(R.id.model_progress_result);
 		switch (code) {
 		case -1:
-			Log.i("msg", mess);
+			Log.i("msg", "" + mess);
 			pLayout.setVisibility(View.VISIBLE);
 			ptv.setText(mess);
 			ptv.setVisibility(View.VISIBLE);
