@@ -144,10 +144,12 @@ public class ProgressButton extends View {
 
 	public void setProgressBackgroundColor(int color) {
 		this.probgColor = color;
+		init();
 	}
 
 	public void setTextColor(int color) {
 		this.textColor = color;
+		init();
 	}
 
 	public void setMax(int max) {
@@ -168,6 +170,7 @@ public class ProgressButton extends View {
 
 	public void setTextSize(float textsize) {
 		this.textsize = textsize;
+		init();
 	}
 
 	public OnProgressButtonClickListener getProgressButtonClickListener() {
