@@ -170,9 +170,6 @@ public class ShareUtils {
       }
     });
     share.share(sp);
-    if (type.equals(SinaWeibo.NAME)) {
-      ((KModelActivity) context).showToast("分享成功", Gravity.BOTTOM);
-    }
   }
 
   /***
