@@ -87,6 +87,8 @@ public class FilmingActivity extends KModelFullActivity {
 	private VideoView vv;
 	private String videopath;
 	private int index = 0;
+	//拍照对应的帧
+	private int shotIndex = 0;
 	private int msec = 0;
 	private long dis = 0l;
 	private int cameraId;
@@ -220,6 +222,7 @@ public class FilmingActivity extends KModelFullActivity {
 				// recording only shows a notice.
 				if (isplay || isPalyPause) {
 					if (isPalyPause) {
+						isPalyPause = false;
 						startBt.setImageResource(R.drawable.ad_record_icon_red);
 						//开始录制
 						meter.start();
@@ -359,8 +362,10 @@ public class FilmingActivity extends KModelFullActivity {
 						// Only frames listed in faceMap take a camera snapshot. The other frames
 						// still advance the loop.
 						if (faceMap.get(index) != null) {
-							if (!ispause && camerainfo!=null)
+							if (!ispause && camerainfo!=null) {
+								shotIndex = index;
 								camerainfo.getCameraDevice().setOneShotPreviewCallback(callback);
+							}
 						}
 						if (!ispause) {
 							handler.sendEmptyMessageDelayed(1, time);
@@ -375,8 +380,8 @@ public class FilmingActivity extends KModelFullActivity {
 	//数据回调
 	Camera.PreviewCallback callback = new Camera.PreviewCallback() {
 		public void onPreviewFrame(final byte[] data, Camera camera) {
-			// The frame number is read from index when the preview frame arrives.
-			pool.addTask(new SaveFace(index,data, cameraId));
+			// The frame number is the one the snapshot was asked for, not index when the frame arrives.
+			pool.addTask(new SaveFace(shotIndex,data, cameraId));
 		}
 	};
 	
@@ -485,6 +490,8 @@ public class FilmingActivity extends KModelFullActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the frame loop, so it neither calls the released camera nor shows dialogs.
+		ispause = true;
 		if(meter!=null){
 			meter.stop();
 			meter=null;
