@@ -14,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -463,7 +464,8 @@ public class FilmingActivity_test extends BaseFullActivity {
         super.onDestroy();
         mtzvideo_view.unregisterVideoView();
         // exit_activity ends the tracking loop, and stopPool(true) destroys the pool with
-        // only_exit true. br was registered in initUI.
+        // only_exit true. br was registered in initUI, acc started in onCreate.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(acc);
         exit_activity = true;
         stopPool(true);
         if (meter != null) {
@@ -477,12 +479,14 @@ public class FilmingActivity_test extends BaseFullActivity {
     @Override
     protected void onLeftClick(View v) {
         super.onLeftClick(v);
-        // Back is ignored during the countdown. Otherwise playback stops and result 1 is returned.
+        // Back is ignored during the countdown. Otherwise playback and the voice recorder stop
+        // and result 1 is returned.
         if (!meter.isRun()) {
             isRunning = false;
             if (mtzvideo_view != null && mtzvideo_view.isPlaying()) {
                 mtzvideo_view.setPause();
             }
+            mRecordUtils.stopRecord(true);
             setResult(1);
             finish();
         }
@@ -1324,10 +1328,13 @@ public class FilmingActivity_test extends BaseFullActivity {
             Logg.e("onResume", "onResume");
             openCamera(CameraFacing);
         }
-        // Each resume empties and recreates the voice cache and the output frame folder on
-        // background threads, so that work may finish after onResume returns.
-        rundele(getDirPath() + "/peoplevoicecache");
-        rundele(new_image_path);
+        // Until recording first starts, each resume empties and recreates the voice cache and the
+        // output frame folder on background threads, so that work may finish after onResume
+        // returns. Later resumes keep the recorded voice and frames.
+        if (isFirstStart) {
+            rundele(getDirPath() + "/peoplevoicecache");
+            rundele(new_image_path);
+        }
     }
 
     @Override

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -29,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -125,6 +130,28 @@ public class FilmingTest {
 		String voice = f.getDirPath() + "/peoplevoicecache/peoplevoice";
 		assertEquals(0.4, duration(voice + "1.mp4"), 0.05);
 		assertEquals(duration(voice + "1.mp4") + duration(voice + "2.mp4"), duration(voice + ".mp4"), 0.1);
+	}
+
+	@Test
+	public void leavingAMomentKeepsTheVoiceAndBackStopsTheRecorderAndTheSensor() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		FilmingActivity_test f = openFilming();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		startRecording(f, frame(1));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Screens.click(f, R.id.bt_pause);
+		filmingScreen.pause().stop().restart().resume(); // the user leaves the app a moment
+		Screens.click(f, R.id.bt_pause);
+		countdown(f, frame(1));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		f.onBackPressed();
+		String voice = f.getDirPath() + "/peoplevoicecache/peoplevoice";
+		assertTrue(new File(voice + "1.mp4").exists()); // recorded before leaving
+		assertTrue(new File(voice + "2.mp4").exists()); // the recorder stopped
+		filmingScreen.pause().stop().destroy();
+		filmingScreen = null;
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
