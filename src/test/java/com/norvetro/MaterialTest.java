@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -238,6 +241,29 @@ public class MaterialTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		Screens.click(main, R.id.model_title_right_tv);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void aStripPageWhoseViewWasDroppedComesBack() throws Exception {
+		List<Map<String, String>> types = ReflectionHelpers.getField(ReflectionHelpers.getField(Backend.get(), "cat"), "types");
+		Map<String, String> fourth = new HashMap<String, String>();
+		fourth.put("lid", "4");
+		fourth.put("lname", "纪录");
+		types.add(fourth);
+		try {
+			MainActivity main = open(MainActivity.class, null);
+			final LinearLayout tabs = (LinearLayout) main.findViewById(R.id.camera_frag_liner);
+			waitFor(() -> tabs.getChildCount() == 4);
+			strip(main, 0);
+			// Tab by tab to the fourth page, which keeps two on each side: the first one's view goes.
+			for (int i = 1; i <= 3; i++) {
+				tabs.getChildAt(i).performClick();
+			}
+			tabs.getChildAt(0).performClick();
+			assertEquals(Arrays.asList("影片素材", "测试片段一", "测试动画"), names(strip(main, 0)));
+		} finally {
+			types.remove(fourth);
+		}
 	}
 
 	@Test

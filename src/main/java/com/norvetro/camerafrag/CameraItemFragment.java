@@ -84,20 +84,21 @@ public class CameraItemFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
     /**
      * Type 7 arrives after a movie is cached. It applies only when its type_id equals this
-     * fragment's. Every entry with that movie id is marked, not just the first.
+     * fragment's and the list has loaded. Every entry with that movie id is marked, not just the
+     * first.
      */
     public void onEventMainThread(EventBusMode mdata) {
         switch (mdata.getType()) {
             case 7:// 缓存成功后推送
                 String movie_id = mdata.getUpload_id();
-                if (type_id.equals(mdata.getType_id())) {
+                if (type_id.equals(mdata.getType_id()) && adapter != null) {
                     for (int i = 0; i < adapter.getList().size(); i++) {
                         if (adapter.getList().get(i).getMoview_id().equals(movie_id)) {
                             adapter.getList().get(i).setCache(true);
