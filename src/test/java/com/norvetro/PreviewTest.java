@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +138,35 @@ public class PreviewTest {
 		Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals("SpecialEffectsVideo", intent.getStringExtra("video_type"));
 		assertFalse(intent.hasExtra("filter"));
+	}
+
+	@Test
+	public void aPhoneWithOnlyARearCameraRecordsWithItUprightAtItsSquarestSize() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // facing 0: rear
+		Camera rear = Camera.open(0);
+		Shadows.shadowOf(rear.getParameters()).initSupportedPreviewSizes();
+		Shadows.shadowOf(rear.getParameters()).addSupportedPreviewSize(640, 360);
+		Shadows.shadowOf(rear.getParameters()).addSupportedPreviewSize(320, 240);
+		rear.release();
+		try {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			// No front camera: the button starts nothing until the switch opens the rear one.
+			Screens.click(c.get(), R.id.cameraMain_contrl_bt);
+			Screens.click(c.get(), R.id.model_title_right_tv);
+			Screens.click(c.get(), R.id.cameraMain_contrl_bt);
+			MediaInfo info = new MediaInfo(stopAfter2600ms(c.get()).getStringExtra("path"));
+			assertTrue(info.prepare());
+			assertEquals(90, info.vRotateAngle, 0);
+			assertEquals(240, info.vWidth);
+			assertEquals(320, info.vHeight);
+			// Left while recording: the recording is dropped and the screen closes.
+			Screens.click(c.get(), R.id.cameraMain_contrl_bt);
+			c.pause().stop().destroy();
+		} finally {
+			ShadowCamera.clearCameraInfo();
+			Screens.giveCameras();
+		}
 	}
 
 	@Test

@@ -175,7 +175,12 @@ public class CameraMainFragment extends Fragment {
         super.onPause();
         MobclickAgent.onPageEnd("CameraMainFragment");
         // The camera is released on every pause and reopened in onResume, leaving it free for
-        // other apps meanwhile.
+        // other apps meanwhile; a recording in progress is abandoned first, as in onDestroy.
+        if (isRecording) {
+            stopRecord(true);
+            isRecording = false;
+            time_count = 0;
+        }
         releaseCamera();
     }
 
@@ -321,7 +326,7 @@ public class CameraMainFragment extends Fragment {
             Camera.Parameters parameters = mCamera.getParameters();
             mSupportVideoSizes = mCamera.getParameters().getSupportedPreviewSizes();
             float[] chazhis = new float[mSupportVideoSizes.size()];
-            for (int i = 1; i < mSupportVideoSizes.size(); i++) {
+            for (int i = 0; i < mSupportVideoSizes.size(); i++) {
                 // Each entry is (width - height) / screen height. Example on a 1920 px tall
                 // screen: 1280x720 gives 560 / 1920 ≈ 0.29, 640x480 gives 160 / 1920 ≈ 0.08.
                 chazhis[i] = (float) mSupportVideoSizes.get(i).width / (float) (getScreenHeight(context)) - (float) mSupportVideoSizes.get(i).height / (float) (getScreenHeight(context));
@@ -348,6 +353,7 @@ public class CameraMainFragment extends Fragment {
             mCamera.cancelAutoFocus();
         } catch (Exception e) {
             Logg.e(TAG, "Open Camera error\n" + e.toString());
+            return;
         }
         // Height keeps the preview aspect in portrait: screen width times width / height,
         // multiplied before dividing so integer math loses little. Example: 1080 px wide and a
@@ -371,7 +377,7 @@ public class CameraMainFragment extends Fragment {
                 case R.id.cameraMain_contrl_bt:
                     if (!isRecording) {  // 开始录制
                         startRecord();
-                        isRecording = true;
+                        isRecording = isRunning;
                     } else {  // 停止录制
                         // Stopping by button is accepted only once time_count is above 20;
                         // otherwise recording continues and only the toast is shown.
@@ -548,6 +554,8 @@ public class CameraMainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             Logg.e(TAG, "该操作系统不支持此功能");
+            isRunning = false;
+            releaseMediaRecorder();
         }
     }
 
@@ -667,8 +675,9 @@ public class CameraMainFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             try {
                 // Stored in the file as a rotation hint for players; frames are not rotated. The
-                // version check is there because the method exists from Gingerbread on.
-                mMediaRecorder.setOrientationHint(270);
+                // front camera's portrait frames need 270, the back camera's 90. The version check
+                // is there because the method exists from Gingerbread on.
+                mMediaRecorder.setOrientationHint(CameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90);
             } catch (NoSuchMethodError e) {
                 e.printStackTrace();
             }
