@@ -352,8 +352,9 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Makes startLz stop scheduling frames. It is cleared again only when a new recording
-		// starts.
+		// starts, which the record button may do once back.
 		ispause =true;
+		isplay = false;
 		if (camera != null&&isOpen) {
 			if(previewCallback!=null)camera.setOneShotPreviewCallback(null);
 			camera.stopPreview();
