@@ -1,5 +1,6 @@
 package com.norvetro.make;
 
+import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import com.norvetro.R;
@@ -10,7 +11,8 @@ import ixbetro.lib.KModelFullActivity;
 public class VideoRecordingActivity_test extends KModelFullActivity {
 	
 	/**
-	 * Public and static so other classes can reach the accelerometer once it is started here.
+	 * Public and static so other classes can reach the accelerometer once it is started here,
+	 * until the screen is destroyed.
 	 */
 	public static Accelerometer acc;
 	@Override 
@@ -20,6 +22,13 @@ public class VideoRecordingActivity_test extends KModelFullActivity {
 		acc= new Accelerometer(VideoRecordingActivity_test.this);
 		acc.start();
 		init_view();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(acc);
+		acc = null;
 	}
 
 	private void init_view() {
