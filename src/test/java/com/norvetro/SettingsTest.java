@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ixbetro.lib.App;
@@ -74,6 +77,27 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void turningTheScreenWhileClearingKeepsOneSettingsPage() throws Exception {
+		File video = new File(((App) RuntimeEnvironment.getApplication()).getFilePath(), "normalvideo/n.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[1024]);
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		waitFor(() -> text(c.get(), R.id.hc).equals("1.0KB"));
+		Screens.click(c.get(), R.id.hc);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// Turned while the clearing ends.
+		for (int i = 0; i < 400 && video.exists(); i++) {
+			Thread.sleep(10);
+		}
+		SettingActivity set = c.recreate().get();
+		waitFor(() -> text(set, R.id.hc).equals("0.0KB"));
+		assertEquals(1, ((ViewGroup) set.findViewById(R.id.fragment_top)).getChildCount());
+	}
+
+	@Test
 	public void anEmptyCacheSaysThereIsNothingToClear() throws Exception {
 		SettingActivity set = settings();
 		assertEquals("0.0KB", text(set, R.id.hc));
@@ -105,7 +129,10 @@ public class SettingsTest {
 		Screens.giveCameras();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.click(main, R.id.sq_bt);
-		sqActivity sq = Screens.next(main, sqActivity.class);
+		sqActivity first = Screens.next(main, sqActivity.class);
+		// Turned, the page comes back once.
+		sqActivity sq = Robolectric.buildActivity(sqActivity.class, first.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) sq.findViewById(R.id.fragment_top)).getChildCount());
 		assertTrue(Screens.visibleText(sq).contains("社区建设"));
 		assertTrue(Screens.visibleText(sq).contains("敬请期待"));
 		ViewGroup page = (ViewGroup) ((ViewGroup) sq.findViewById(R.id.fragment_top)).getChildAt(0);

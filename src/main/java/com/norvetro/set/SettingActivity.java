@@ -22,7 +22,10 @@ public class SettingActivity extends BaseActivity
 
 		setLeftIcon(R.drawable.off_icon);
 		setTitleBarStyle(true, "设置", false);
-		addfragment();
+		if (savedInstanceState == null)
+		{
+			addfragment();
+		}
 	}
 
 	@Override
@@ -60,7 +63,8 @@ public class SettingActivity extends BaseActivity
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Added into R.id.fragment_top on every onCreate.
+		// Added into R.id.fragment_top on the first onCreate; a recreated activity gets it back from
+		// the saved state.
 		SettingFragment settingFragment = SettingFragment.newInstance("0");
 		ft.add(R.id.fragment_top, settingFragment);
 		ft.commit();

@@ -288,7 +288,12 @@ public class SettingFragment extends Fragment
 				break;
 			case 1:
 				// Assumes clearCache created dialog_progress. Recomputing afterwards replaces the
-				// old size text.
+				// old size text. A fragment detached meanwhile (its activity closed or recreated)
+				// has no activity left to show this on.
+				if (!isAdded())
+				{
+					break;
+				}
 				dialog_progress.dismiss();
 				((KModelActivity) getActivity()).showToast("缓存已清除!", Gravity.BOTTOM);
 				getFilesSize();

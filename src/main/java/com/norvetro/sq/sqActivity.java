@@ -24,7 +24,9 @@ public class sqActivity extends BaseActivity {
 		setTitleBarStyle(true, "社区建设", true);
 		setLeftIcon(R.drawable.off_icon);
 		// 添加fragment
-		addfragment();
+		if (savedInstanceState == null) {
+			addfragment();
+		}
 	}
 
 	@Override
@@ -57,7 +59,8 @@ public class sqActivity extends BaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager(); // V4
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		SqFragment fragment = SqFragment.newInstance("");
-		// A new fragment, built with an empty argument, is added on every onCreate.
+		// A new fragment, built with an empty argument, is added on the first onCreate; a recreated
+		// activity gets it back from the saved state.
 		fragmentTransaction.add(R.id.fragment_top, fragment);
 		fragmentTransaction.commit();
 	}
