@@ -91,6 +91,18 @@ public class FkActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A submission still running reports to this handler later; its dismiss must then find
+		// the dialog already gone with this window.
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	@Override
 	protected void onLeftClick(View v)
 	{
 		super.onLeftClick(v);
