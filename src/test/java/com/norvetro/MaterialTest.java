@@ -12,12 +12,14 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -290,6 +292,15 @@ public class MaterialTest {
 		download.countDown();
 		assertEquals("http://cdn-host.example/clip1", shadowOf((VideoView) detail.findViewById(R.id.detail_video)).getVideoPath());
 		waitFor(() -> detail.findViewById(R.id.contrl_bt).isSelected());
+		// The stream's first frame starts it and the bar follows without a buffering-end event.
+		MediaPlayer stream = prepared("http://cdn-host.example/clip1");
+		VideoView streaming = (VideoView) detail.findViewById(R.id.detail_video);
+		shadowOf(streaming).setDuration(2000);
+		Field info = VideoView.class.getDeclaredField("mOnInfoListener");
+		info.setAccessible(true);
+		((MediaPlayer.OnInfoListener) info.get(streaming)).onInfo(stream, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		assertTrue(stream.isPlaying());
+		waitFor(() -> ((ProgressBar) detail.findViewById(R.id.yl_progress)).getProgress() > 0);
 		File dir = new File(detail.getDirPath());
 		assertTrue(new File(dir, "voicecache/clip1.aac").length() > 0);
 		waitFor(() -> badge(hot, 1) == View.GONE);
@@ -317,14 +328,37 @@ public class MaterialTest {
 		String cached = new File(dir, "cache/clip1.mp4").getAbsolutePath();
 		assertEquals(cached, shadowOf(video).getVideoPath());
 		assertEquals(split, first.lastModified());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(cached);
-		player.prepare();
+		MediaPlayer player = prepared(cached);
 		shadowOf(video).setDuration(2000);
 		shadowOf(video).getOnPreparedListener().onPrepared(player);
 		assertTrue(player.isPlaying());
 		assertTrue(again.findViewById(R.id.video_pause).isSelected());
+	}
+
+	/** A player the host has prepared on a two-second source. */
+	static MediaPlayer prepared(String source) throws IOException {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource(source);
+		player.prepare();
+		return player;
+	}
+
+	@Test
+	public void closingTheLibraryWhileItsCategoriesLoadIsQuiet() throws Exception {
+		CountDownLatch types = new CountDownLatch(1);
+		reroute("/api/video/type_list", Backend.get().port(), types);
+		ActivityController<MediaScActivity> c = Robolectric.buildActivity(MediaScActivity.class).setup();
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		// The categories arrive once the screen is gone.
+		types.countDown();
+		for (int i = 0; i < 600 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

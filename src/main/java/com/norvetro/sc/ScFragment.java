@@ -117,6 +117,10 @@ public class ScFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// The screen may have been closed while the list was loading.
+				if (!isAdded()) {
+					break;
+				}
 				helper.setUI(v, 1, "");
 				int size = list == null ? 0 : list.size();
 				item = new TextView[size];

@@ -323,6 +323,7 @@ public class VideoDetailActivity extends BaseActivity{
 					/*第一帧渲染完成*/
 					if(isfirstBuffer){
 						if(!inLoca){
+							isPlayBySys=true;
 							mediaPlayer=mp;
 							mediaPlayer.start();
 							mediaPlayer.setLooping(true);
@@ -479,8 +480,8 @@ public class VideoDetailActivity extends BaseActivity{
 				break;
 			case 1://进度
 				int progress=(Integer) msg.obj;
-				float f1 = Float.intBitsToFloat(progress);
-				float f2 = Float.intBitsToFloat(max);
+				float f1 = progress;
+				float f2 = max;
 				allCount = (int) (f1 / f2 * 100);
 				load_progress.setProgress(allCount);
 				break;
