@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,20 @@ public class GifJobsTest {
 		Screens.click(share, R.id.model_title_right_tv);
 		assertTrue(share.isFinishing());
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void closingThePreviewBetweenATickAndItsFrameIsQuiet() throws Exception {
+		ActivityController<GifShareActivity> c = Robolectric.buildActivity(GifShareActivity.class,
+				new Intent().putExtra("path", writeGif("1.gif", Color.RED).getPath())).setup();
+		waitFor(() -> ((ImageView) c.get().findViewById(R.id.detail_video_show)).getDrawable() != null);
+		// Left, the screen is destroyed just after a tick has queued its frame.
+		c.pause().stop();
+		do {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		} while (shadowOf(Looper.getMainLooper()).isIdle());
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

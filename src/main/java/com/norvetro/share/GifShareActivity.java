@@ -170,6 +170,10 @@ public class GifShareActivity extends BaseActivity {
 				break;
 			case 0: {
 				// 图片初始化完成后
+				// A screen destroyed while decoding (e.g. rotated) starts no task: its onDestroy has run.
+				if (isDestroyed()) {
+					break;
+				}
 				dialog.dismiss();
 				mGifTask = new PlayGifTask(gifiv, frames);
 				mGifTask.startTask();
@@ -245,11 +249,12 @@ public class GifShareActivity extends BaseActivity {
 		}
 
 		public void stopTask() {
-			// Callbacks are removed before iv is cleared, because a pending run would otherwise
-			// dereference a null iv.
+			// Callbacks and a queued frame are removed before iv is cleared, because a pending run
+			// or frame would otherwise dereference a null iv.
 			if (iv != null) {
 				iv.removeCallbacks(this);
 			}
+			frameHandler.removeMessages(1);
 			iv = null;
 			if (frames != null) {
 				for (GifHelper.GifFrame gifFrame : frames) {
