@@ -143,6 +143,20 @@ public class GifJobsTest {
 	}
 
 	@Test
+	public void closingThePreviewBetweenATickAndItsFrameIsQuiet() throws Exception {
+		ActivityController<GifShareActivity> c = Robolectric.buildActivity(GifShareActivity.class,
+				new Intent().putExtra("path", writeGif("1.gif", Color.RED).getPath())).setup();
+		waitFor(() -> ((ImageView) c.get().findViewById(R.id.detail_video_show)).getDrawable() != null);
+		// Left, the screen is destroyed just after a tick has queued its frame.
+		c.pause().stop();
+		do {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		} while (shadowOf(Looper.getMainLooper()).isIdle());
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void myGifsDeletesCheckedInEditModeAndTheTitleReturnsToEdit() throws Exception {
 		File a = writeGif("1.gif", Color.RED), b = writeGif("2.gif", Color.BLUE);
 		MyGifActivity my = openMyGifs();
