@@ -43,6 +43,7 @@ public class GifShareActivity extends BaseActivity {
 	private ImageView gifiv, qq, weibo, wechat;
 	private String path;
     private PlayGifTask mGifTask;
+    private boolean destroyed; // set in onDestroy: isDestroyed() needs API 17, the manifest allows 14
 	private GifHelper.GifFrame[] frames;
 
 	@Override
@@ -60,6 +61,7 @@ public class GifShareActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// 初始化失败时没有播放任务
 		if (mGifTask != null) {
 			mGifTask.stopTask();
@@ -171,7 +173,7 @@ public class GifShareActivity extends BaseActivity {
 			case 0: {
 				// 图片初始化完成后
 				// A screen destroyed while decoding (e.g. rotated) starts no task: its onDestroy has run.
-				if (isDestroyed()) {
+				if (destroyed) {
 					break;
 				}
 				dialog.dismiss();
