@@ -239,6 +239,8 @@ public class GifJobsTest {
 				new Intent().putExtra("path", notGif.getPath())).setup().get();
 		waitFor(share::isFinishing);
 		assertEquals("初始化失败", toast());
+		Activity noPath = Robolectric.buildActivity(GifShareActivity.class, new Intent()).setup().get();
+		waitFor(noPath::isFinishing);
 	}
 
 	// --- helpers ---

@@ -29,7 +29,6 @@ import com.norvetro.utils.ShareUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
@@ -107,7 +106,7 @@ public class GifInfoActivity extends BaseActivity {
 					fis = new FileInputStream(path);
 					frames = CommonUtil.getGif(fis);
 					handler.sendEmptyMessage(frames == null ? -1 : 0);
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
 				}

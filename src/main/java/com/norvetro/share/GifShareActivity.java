@@ -28,7 +28,6 @@ import com.norvetro.utils.GifHelper;
 import com.norvetro.utils.ShareUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 /**
@@ -112,10 +111,10 @@ public class GifShareActivity extends BaseActivity {
 					// frames is written before the message is sent, so the main thread sees it
 					// when it handles code 0.
 					handler.sendEmptyMessage(frames == null ? -1 : 0);
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					// A missing file, like a file that does not decode, sends code -1, which
-					// dismisses the dialog and closes the screen.
+					// A missing file or path, or a decoder error, like a file that does not decode,
+					// sends code -1, which dismisses the dialog and closes the screen.
 					handler.sendEmptyMessage(-1);
 				}
 			}
