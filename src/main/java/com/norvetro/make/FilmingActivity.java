@@ -205,14 +205,14 @@ public class FilmingActivity extends KModelFullActivity {
 	}
 
 	private void addEvent() {
-		startBt.setOnClickListener(l);
+		startBt.setOnClickListener(clickListener);
 		yltv.setSurfaceTextureListener(listener);
 		vv.setOnPreparedListener(onPrepared);
 		vv.setOnCompletionListener(onComplet);
 		meter.setOnTimeChangeListener(new TimeChange());
 
 	}
-	private OnClickListener l = new OnClickListener() {
+	private OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -645,8 +645,8 @@ public class FilmingActivity extends KModelFullActivity {
 
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Any result from the preview screen closes this screen too.
 		finish();
 	}

@@ -303,7 +303,7 @@ public class FilmingActivity_test extends BaseFullActivity {
     TextView tv_hold_on;
     TextView tv_pause;
     private boolean hasFace;
-    private View.OnClickListener l = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // All buttons here are ignored while the countdown runs.
@@ -620,7 +620,7 @@ public class FilmingActivity_test extends BaseFullActivity {
         });
         bt_pause = (Button) findViewById(R.id.bt_pause);
         tv_pause = (TextView) findViewById(R.id.tv_pause);
-        bt_pause.setOnClickListener(l);
+        bt_pause.setOnClickListener(clickListener);
 
         mtzvideo_view.registerVideoView(this, false);
         mtzvideo_view.setVideoClick(true);
@@ -682,8 +682,8 @@ public class FilmingActivity_test extends BaseFullActivity {
     }
 
     private void addEvent() {
-        contrl_bt.setOnClickListener(l);
-        is_screen_text.setOnClickListener(l);
+        contrl_bt.setOnClickListener(clickListener);
+        is_screen_text.setOnClickListener(clickListener);
         meter.setOnTimeChangeListener(new TimerMeter.OnTimeChangeListener() {
             @Override
             public void onTimerMeterStart() {
@@ -1250,9 +1250,9 @@ public class FilmingActivity_test extends BaseFullActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result, including a cancel, ends this screen.
-        super.onActivityResult(arg0, arg1, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
         finish();
     }
 
