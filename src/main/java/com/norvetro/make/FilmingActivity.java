@@ -33,7 +33,6 @@ import android.widget.VideoView;
 import com.norvetro.CloseReceiver;
 import com.norvetro.R;
 import com.norvetro.been.FrameFace;
-import com.norvetro.been.Role;
 import com.norvetro.been.YpEntry;
 import com.norvetro.utils.CameraInterface;
 import com.norvetro.utils.PicUtils;
@@ -173,8 +172,8 @@ public class FilmingActivity extends KModelFullActivity {
 		fps = yp.getZs();
 		lenth = yp.getLenth();
 		roleIndex = getIntent().getIntExtra("role", 0);
-		lrc = ((Role) yp.getList().get(roleIndex)).getLyric();
-		faceMap = ((Role) yp.getList().get(roleIndex)).getMap();
+		lrc = yp.getList().get(roleIndex).getLyric();
+		faceMap = yp.getList().get(roleIndex).getMap();
 		videopath = getDirPath()+"/cache/"+yp.getUrl()+".mp4";
 		camerainfo = CameraInterface.getInstance();
 		cameraId = CameraInfo.CAMERA_FACING_FRONT;
@@ -434,7 +433,7 @@ public class FilmingActivity extends KModelFullActivity {
 	public void decodeToBitMap(byte[] data, final int mindex,final int camera) {
 		try {
 			YuvImage image = new YuvImage(data, ImageFormat.NV21,
-					(int) camerainfo.getPropPictureSize().width, (int) camerainfo.getPropPictureSize().height, null);
+					camerainfo.getPropPictureSize().width, camerainfo.getPropPictureSize().height, null);
 			if (image != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				image.compressToJpeg(new Rect(0, 0, camerainfo.getPropPictureSize().width,

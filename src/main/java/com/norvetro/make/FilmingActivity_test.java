@@ -539,8 +539,8 @@ public class FilmingActivity_test extends BaseFullActivity {
         image_path = getIntent().getStringExtra("image_path");
         hair_path = getIntent().getStringExtra("hair_path");
         new_image_path = getIntent().getStringExtra("new_image_path");
-        lrc = ((Role) yp.getList().get(roleIndex)).getLyric();
-        faceMap = ((Role) yp.getList().get(roleIndex)).getMap();
+        lrc = yp.getList().get(roleIndex).getLyric();
+        faceMap = yp.getList().get(roleIndex).getMap();
 
         videopath = getDirPath() + "/cache/" + yp.getUrl() + ".mp4";
         mSurfaceview = (SurfaceView) findViewById(R.id.surfaceview_camera);

@@ -36,7 +36,6 @@ import android.widget.ImageView;
 import com.norvetro.CloseReceiver;
 import com.norvetro.R;
 import com.norvetro.been.FrameFace;
-import com.norvetro.been.Role;
 import com.norvetro.been.YpEntry;
 import com.norvetro.utils.GoogleFaceDetect;
 import com.norvetro.utils.PicUtils;
@@ -120,8 +119,8 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 		fps = yp.getZs();
 		lenth = yp.getLenth();
 		roleIndex = getIntent().getIntExtra("role", 0);
-		faceMap = ((Role) yp.getList().get(roleIndex)).getMap();
-		isselect = ((Role) yp.getList().get(roleIndex)).getIs_detected();
+		faceMap = yp.getList().get(roleIndex).getMap();
+		isselect = yp.getList().get(roleIndex).getIs_detected();
 		
 		lzBt = (ImageView) findViewById(R.id.contrl_bt);
 		ylWin = (BitmapImageView) findViewById(R.id.yl_layout);

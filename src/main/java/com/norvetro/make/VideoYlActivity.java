@@ -744,7 +744,7 @@ public class VideoYlActivity extends BaseActivity {
 			PicUtils.dele_file(image_path);
 		}
 		boolean isok = false;
-		int isok_flag = ffmpeg_tools.executeGetOneFrame(path, mMediaInfo.vCodecName, (float) mtime,
+		int isok_flag = ffmpeg_tools.executeGetOneFrame(path, mMediaInfo.vCodecName, mtime,
 				image_path);
 		if (isok_flag == 0) {
 			isok = true;
