@@ -71,8 +71,7 @@ public class CameraItemFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.camera_item_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.camera_item_layout, container, false);
     }
 
     @Override

@@ -599,16 +599,14 @@ public class CameraMainFragment extends Fragment {
                             : s;
                     // Sample rate is capped at 48000 but never raised above what the high profile
                     // reports.
-                    int s2 = 48000 > hightProfile.audioSampleRate ? hightProfile.audioSampleRate
+                    lowProfile.audioSampleRate = 48000 > hightProfile.audioSampleRate ? hightProfile.audioSampleRate
                             : 48000;
-                    lowProfile.audioSampleRate = s2;
                     lowProfile.duration = hightProfile.duration;// 时间
 
                     lowProfile.videoFrameRate = hightProfile.videoFrameRate;// 帧率
                     // 视频信息
-                    int s3 = HD > hightProfile.videoBitRate ? hightProfile.videoBitRate
+                    lowProfile.videoBitRate = HD > hightProfile.videoBitRate ? hightProfile.videoBitRate
                             : HD;
-                    lowProfile.videoBitRate = s3;
 
                     Logg.e("测试0", "w=" + bestSize.width + ";h="
                             + bestSize.height, true);

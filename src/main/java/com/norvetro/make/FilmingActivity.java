@@ -355,7 +355,7 @@ public class FilmingActivity extends KModelFullActivity {
 					if (!isFaceOk) {
 						Message msg = new Message();
 						msg.what = 5;
-						msg.obj = index;;
+						msg.obj = index;
 						handler.sendMessage(msg);
 					}else {
 						// Only frames listed in faceMap take a camera snapshot. The other frames

@@ -135,7 +135,6 @@ public class FilmingActivity_test extends BaseFullActivity {
                     // encoding 80-98% and the audio merge 98-100%. Any other Scene_Status,
                     // including 0 while recording, ignores the message.
                     if (Scene_Status == 1) {
-                        float f = msg.arg1;
                         // This stage ignores arg1 and counts messages, one per ReplaceFaceRun.
                         // Example: with lenth 250, 125 messages give 125/250*80 = 40%.
                         face_compose_count += 1.0F;
@@ -170,14 +169,13 @@ public class FilmingActivity_test extends BaseFullActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    String ss = path_uservoice;
                     // Opened with request code 0. onActivityResult finishes this activity on any
                     // result, so leaving the preview also closes the filming screen.
                     startActivityForResult(new Intent(context, VideoYlActivity.class)
                             .putExtra("fps", fps)
                             .putExtra("video_type", "ChangeFaceVideo")
                             .putExtra("length", lenth)
-                            .putExtra("yp", yp).putExtra("path", ss), 0);
+                            .putExtra("yp", yp).putExtra("path", path_uservoice), 0);
                     break;
                 case FINAL_FAIL:
                     Logg.e("FilmingActivity_testdebug", "FilmingActivity_test******合成失败*****");
@@ -936,7 +934,6 @@ public class FilmingActivity_test extends BaseFullActivity {
                     // The image is turned into portrait the way the sensor orientation says, as
                     // the landmarks are in startLz.
                     Bitmap mbitmap = STUtils.getRotateBitmap(mBitmap, mCameraInfo.orientation == 270 ? -90 : 90);
-                    String hair_bt = hair_path;
 
                     float centerx = Float.valueOf(role_data.getFacecenterpointx());
                     float centery = Float.valueOf(role_data.getFacecenterpointy());
@@ -949,7 +946,7 @@ public class FilmingActivity_test extends BaseFullActivity {
                     obj.setCentery((int) centery);
                     obj.setFaces_points(faces_points);
                     obj.setFacewidth((int) facewidth);
-                    obj.setHair_bt(hair_bt);
+                    obj.setHair_bt(hair_path);
                     obj.setindex(mindex);
                     obj.setStmoblie106_r(stmoblie106_r);
 

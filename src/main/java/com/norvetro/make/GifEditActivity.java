@@ -130,9 +130,7 @@ public class GifEditActivity extends BaseActivity {
 							}
 						}
 					}
-					float vRotateAngle = mInfo.vRotateAngle;
-					String temp_path = myPath;
-					int isok = ffmpeg_tools.executeGetAllFramesNoName(temp_path,
+					int isok = ffmpeg_tools.executeGetAllFramesNoName(myPath,
 							getDirPath() + "/gifrecycle/");
 					if (isok == 0) {
 						File mfile = new File(getDirPath() + "/gifrecycle");

@@ -427,7 +427,6 @@ public class VideoYlActivity extends BaseActivity {
 						// In µs, as the filter progress callback reports currentTimeUs.
 						video_all_time = mMediaInfo.aDuration * 1000 * 1000.0f;
 						if (filter) {
-							float rotationValue = mMediaInfo.vRotateAngle;
 							// Two outputs: the filtered video is written to the cache file first,
 							// then audio from the input is merged into the video file. Both names
 							// use the current time, so repeated runs do not collide.
