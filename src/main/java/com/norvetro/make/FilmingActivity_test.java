@@ -501,13 +501,12 @@ public class FilmingActivity_test extends BaseFullActivity {
         if (isRunning) {
             showToast("正在录制中,不能切换摄像头!", Gravity.TOP);
         } else {
-            // 1 is CAMERA_FACING_FRONT and 0 is CAMERA_FACING_BACK. Switching is refused while
-            // recording.
-            if (CameraFacing == 1) {
-                CameraFacing = 0;
+            // Switching is refused while recording.
+            if (CameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                CameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                 setRightIcon(R.drawable.pip_rear_camera_icon, "");
             } else {
-                CameraFacing = 1;
+                CameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 setRightIcon(R.drawable.pip_front_camera_icon, "");
             }
             openCamera(CameraFacing);
@@ -826,9 +825,9 @@ public class FilmingActivity_test extends BaseFullActivity {
                         // the portrait image, and roll is shifted by 90 degrees to match.
                         for (int i = 0; i < faces_points.length; i++) {
                             if (rotate270)
-                                faces_points[i] = STUtils.RotateDeg270(faces_points[i], 640, 480);
+                                faces_points[i] = STUtils.RotateDeg270(faces_points[i], PREVIEW_WIDTH, PREVIEW_HEIGHT);
                             else
-                                faces_points[i] = STUtils.RotateDeg90(faces_points[i], 640, 480);
+                                faces_points[i] = STUtils.RotateDeg90(faces_points[i], PREVIEW_WIDTH, PREVIEW_HEIGHT);
                         }
                         stmoblie106_r.roll = stmoblie106_r.roll + 90;
 
@@ -1463,7 +1462,7 @@ public class FilmingActivity_test extends BaseFullActivity {
                         int orientation = 0;
                         // The front camera uses 360 minus the sensor orientation, so 270 gives 90.
                         // The back camera uses the sensor orientation directly.
-                        if (CameraFacing == 1) {
+                        if (CameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             orientation = 360 - mCameraInfo.orientation;
                         } else {
                             orientation = mCameraInfo.orientation;
