@@ -666,7 +666,7 @@ public class CameraMainFragment extends Fragment {
         // path.
         mOutputFile = new File(((MainActivity) context).getDirPath() + "/normalvideo/" + UtilTools.getNowDateTime("yyyy_MM_dd_HHmmss") + ".mp4");
 
-        // Step 5: Set the preview output
+        // Set the preview output
         mMediaRecorder.setOutputFile(mOutputFile.getAbsolutePath());
         mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());
 
@@ -681,7 +681,7 @@ public class CameraMainFragment extends Fragment {
             }
         }
 
-        // Step 6: Prepare configured MediaRecorder
+        // Prepare configured MediaRecorder
         try {
             // On prepare failure the recorder is released and false is returned, so startRecord
             // never calls start on an unprepared recorder.
