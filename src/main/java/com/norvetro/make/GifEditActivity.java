@@ -57,7 +57,7 @@ public class GifEditActivity extends BaseActivity {
 	private TextView dutime;
 	private TextView endtime;
 	List<Bitmap> list ;
-	private long longt;
+	private long durationMs;
 	private ProgressDialog dialog;
 	private EditText titleEdit;
 	private String starstr;
@@ -116,7 +116,7 @@ public class GifEditActivity extends BaseActivity {
 				if(mInfo.prepare()){
 			        // vDuration scaled by 1000; the same unit feeds time2String and the
 			        // frame-to-time math below.
-			        longt = (long) (mInfo.vDuration * 1000f);
+			        durationMs = (long) (mInfo.vDuration * 1000f);
 			        handler.sendEmptyMessage(3);
 					// Empties gifrecycle first so frames left over from an earlier video are not
 					// counted in len.
@@ -271,9 +271,9 @@ public class GifEditActivity extends BaseActivity {
 		@Override
 		public void startChange(long mstart) {
 			start = (int) mstart;
-			// Frame index maps linearly to time: frame*longt/len. With longt=4700 and len=47,
+			// Frame index maps linearly to time: frame*durationMs/len. With durationMs=4700 and len=47,
 			// frame 10 gives 1000.
-			starstr = StringUtils.time2String(start*longt/len);
+			starstr = StringUtils.time2String(start*durationMs/len);
 			dutime.setText(starstr);
 			push_index=start;
 			// The short delay lets the preview follow the drag through message 5.
@@ -283,7 +283,7 @@ public class GifEditActivity extends BaseActivity {
 		@Override
 		public void endChange(long mend) {
 			end = (int) mend;
-			endstr = StringUtils.time2String(end*longt/len);
+			endstr = StringUtils.time2String(end*durationMs/len);
 			dutime.setText(endstr);
 			push_index=end;
 			handler.sendEmptyMessageDelayed(5, 20);
@@ -302,7 +302,7 @@ public class GifEditActivity extends BaseActivity {
 				dialog.dismiss();
 				clip.setLength(len);
 				clip.setCurrentPosition(curr);
-				clip.setImageData(list,longt);
+				clip.setImageData(list,durationMs);
 				show.setImagePath(the_path + String.format("%04d.jpeg", 1));
 				break;
 			case 1:
@@ -312,7 +312,7 @@ public class GifEditActivity extends BaseActivity {
 					show.setImagePath(the_path + String.format("%04d.jpeg", index));
 				}
 				// Same frame-to-time mapping as the clip listener.
-				dutime.setText(StringUtils.time2String(index*longt/len));
+				dutime.setText(StringUtils.time2String(index*durationMs/len));
 				index++;
 				clip.setCurrentPosition(index);
 
@@ -334,7 +334,7 @@ public class GifEditActivity extends BaseActivity {
 				break;
 			case 3:
 				starstr = "00:00";
-				endstr = StringUtils.time2String(longt);
+				endstr = StringUtils.time2String(durationMs);
 				endtime.setText(endstr);
 				dutime.setText(starstr);
 				break;
