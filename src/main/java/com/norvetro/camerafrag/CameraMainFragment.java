@@ -160,8 +160,7 @@ public class CameraMainFragment extends Fragment {
      * camera.
      */
     public void onEventMainThread(EventBusMode mdata) {
-        int event_type = mdata.getType();
-        switch (event_type) {
+        switch (mdata.getType()) {
             case 6:  //切换摄像头
                 CameraFacing = mdata.getMain_camera();
                 openCamera(CameraFacing);
