@@ -210,13 +210,13 @@ public class FilmingActivity_test extends BaseFullActivity {
                 case START_VIDEO_COMPOSE2:
                     // A new pool is built only after the previous one has been cleared. This pool
                     // reports START_VIDEO_COMPOSE3, which starts hbsp. ReplaceFaceRun reads the
-                    // frame index from each RecodeBeen, not from i1.
+                    // frame index from each RecodeBeen, not from its list position i.
                     if (pool == null) {
                         Scene_Status = 1;
                         pool = ThreadPool.getThreadPool(3, mhandler, START_VIDEO_COMPOSE3);
-                        for (int i1 = 0; i1 < face_al.size(); i1++) {
-                            RecodeBeen been = face_al.get(i1);
-                            pool.addTask(new ReplaceFaceRun(been, i1));
+                        for (int i = 0; i < face_al.size(); i++) {
+                            RecodeBeen been = face_al.get(i);
+                            pool.addTask(new ReplaceFaceRun(been, i));
                         }
                     }
                     // stopPool clears pool on a separate thread, so pool can still be non-null
