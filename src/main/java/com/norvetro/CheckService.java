@@ -24,7 +24,7 @@ public class CheckService extends Service {
 	private Timer mTimer;
 	private Context context=this;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@SuppressLint("HandlerLeak")
