@@ -85,18 +85,18 @@ public class ShareUtils {
   /***
    * 执行分享
    */
-  public void share(String title, String content, String type, String path, int shareTpe) {
+  public void share(String title, String content, String type, String path, int shareType) {
     Platform.ShareParams sp = new Platform.ShareParams();
     if (type.equals(Wechat.NAME)) {
-      sp.setShareType(shareTpe);
+      sp.setShareType(shareType);
       sp.setText(content);
       sp.setImagePath(path);
     } else if (type.equals(SinaWeibo.NAME)) {
-      sp.setShareType(shareTpe);
+      sp.setShareType(shareType);
       sp.setText(content);
       sp.setImagePath(path);
     } else {
-      sp.setShareType(shareTpe);
+      sp.setShareType(shareType);
       sp.setTitle(title);
       sp.setText(content);
       sp.setImagePath(path);
@@ -107,19 +107,19 @@ public class ShareUtils {
     }
     share.setPlatformActionListener(new PlatformActionListener() {
       @Override
-      public void onError(Platform arg0, int arg1, Throwable arg2) {
+      public void onError(Platform platform, int action, Throwable throwable) {
         handler.sendEmptyMessage(12);
-        arg2.printStackTrace();
-        Log.e("debug", "分享失败：" + arg1);
+        throwable.printStackTrace();
+        Log.e("debug", "分享失败：" + action);
       }
 
       @Override
-      public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+      public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         handler.sendEmptyMessage(11);
       }
 
       @Override
-      public void onCancel(Platform arg0, int arg1) {
+      public void onCancel(Platform platform, int action) {
         handler.sendEmptyMessage(10);
       }
     });
@@ -153,19 +153,19 @@ public class ShareUtils {
     Platform share = ShareSDK.getPlatform(type);
     share.setPlatformActionListener(new PlatformActionListener() {
       @Override
-      public void onError(Platform arg0, int arg1, Throwable arg2) {
+      public void onError(Platform platform, int action, Throwable throwable) {
         handler.sendEmptyMessage(12);
-        arg2.printStackTrace();
-        Log.e("debug", "分享失败：" + arg1);
+        throwable.printStackTrace();
+        Log.e("debug", "分享失败：" + action);
       }
 
       @Override
-      public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+      public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         handler.sendEmptyMessage(11);
       }
 
       @Override
-      public void onCancel(Platform arg0, int arg1) {
+      public void onCancel(Platform platform, int action) {
         handler.sendEmptyMessage(10);
       }
     });
@@ -188,19 +188,19 @@ public class ShareUtils {
     }
     share.setPlatformActionListener(new PlatformActionListener() {
       @Override
-      public void onError(Platform arg0, int arg1, Throwable arg2) {
+      public void onError(Platform platform, int action, Throwable throwable) {
         handler.sendEmptyMessage(12);
-        arg2.printStackTrace();
-        Log.e("debug", "分享失败：" + arg1);
+        throwable.printStackTrace();
+        Log.e("debug", "分享失败：" + action);
       }
 
       @Override
-      public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+      public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         handler.sendEmptyMessage(11);
       }
 
       @Override
-      public void onCancel(Platform arg0, int arg1) {
+      public void onCancel(Platform platform, int action) {
         handler.sendEmptyMessage(10);
       }
     });
