@@ -59,7 +59,7 @@ public class CameraInterface {
 					mParams.getSupportedPreviewSizes(), previewRate, 600);
 
 			setPropPictureSize(picsize);
-			setPropPretureSize(presize);
+			setPropPreviewSize(presize);
 			// Preview turned 90 degrees for portrait. The JPEG rotation is 270 for the front
 			// camera and 90 otherwise. The camera id is compared directly with the facing
 			// constant.
@@ -124,7 +124,7 @@ public class CameraInterface {
 		return picSize;
 	}
 	
-	public Camera.Size getPropPretureSize(){
+	public Camera.Size getPropPreviewSize(){
 		return preSize;
 	}
 
@@ -133,7 +133,7 @@ public class CameraInterface {
 		Log.e("debug", "width:"+picSize.width+" height:"+picSize.height);
 	}
 	
-	public void setPropPretureSize(Camera.Size preSize){
+	public void setPropPreviewSize(Camera.Size preSize){
 		this.preSize = preSize;
 	}
 	
