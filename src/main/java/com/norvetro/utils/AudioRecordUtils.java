@@ -243,6 +243,6 @@ public class AudioRecordUtils {
      * 音频时间改变监听器类
      */
     public static interface OnRecordVoiceTimeChangeListener {
-        public void OnTimeChangeListener(int mseconds_time, int position, int seconds_time, int duration);
+        public void OnTimeChangeListener(int current_time_s, int current_time_ms, int current_position, int max_position);
     }
 }
