@@ -34,21 +34,21 @@ public class ProgressButton extends View {
 	private FontMetrics fm;
 
 	/**
-	 * Styled attributes are read by index (0 text, 1 progress colour, 2 text colour, 3 text size).
+	 * Reads the text, progress colour, text colour and text size from the styled attributes.
 	 */
 	public ProgressButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressButton);
-		String btext = a.getString(0);
+		String btext = a.getString(R.styleable.ProgressButton_pb_text);
 		setButtonText(btext);
-		float textsize = a.getDimension(3,
+		float textsize = a.getDimension(R.styleable.ProgressButton_pb_textsize,
 				getResources().getDimension(R.dimen.text_middle_size));
 		setTextSize(textsize);
-		int probgColor = a.getColor(1,
+		int probgColor = a.getColor(R.styleable.ProgressButton_progress_bgcolor,
 				getResources().getColor(R.color.model_title_bg_color));
 		setProgressBackgroundColor(probgColor);
-		int textColor = a.getColor(2,
+		int textColor = a.getColor(R.styleable.ProgressButton_pb_textcolor,
 				getResources().getColor(R.color.model_title_text_color));
 		setTextColor(textColor);
 		a.recycle();
