@@ -6,13 +6,13 @@ public class CommonUtil {
 	
 	
     /**
-     * Frames are returned only when read reports status 0; any other status gives null.
+     * Frames are returned only when read reports STATUS_OK; any other status gives null.
      */
     public static GifHelper.GifFrame[] getGif(InputStream is) {
         GifHelper gifHelper = new GifHelper();
         int status = gifHelper.read(is);
         // 0 表示读取成功
-        if (status == 0) {
+        if (status == GifHelper.STATUS_OK) {
             return gifHelper.getFrames();
         }
         return null;
