@@ -291,8 +291,7 @@ public class KModelActivity extends FragmentActivity {
 					(int) getResources().getDimension(R.dimen.title_bar_height));
 			mes.setBackgroundResource(R.color.orange_light);
 		}
-		// 0 is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(view);
 		toast.show();
 	}
