@@ -55,8 +55,8 @@ public class KModelFullActivity extends FragmentActivity {
 		// Runs before a subclass calls setContentView, so every screen built on this class starts
 		// fullscreen.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// Mode 0 is MODE_PRIVATE. KViewHelper opens the same file under FrameFlag.SHARD_NAME.
-		shared=getSharedPreferences(FrameFlag.SHARD_NAME, 0);
+		// KViewHelper opens the same file under FrameFlag.SHARD_NAME.
+		shared=getSharedPreferences(FrameFlag.SHARD_NAME, Context.MODE_PRIVATE);
 		// The application class must be App, or this cast throws ClassCastException during
 		// onCreate.
 		app=(App)this.getApplication();

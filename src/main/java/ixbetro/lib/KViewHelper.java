@@ -22,7 +22,7 @@ public class KViewHelper {
 	 */
 	public KViewHelper(Context context){
 
-		shared=context.getSharedPreferences(FrameFlag.SHARD_NAME, 0);
+		shared=context.getSharedPreferences(FrameFlag.SHARD_NAME, Context.MODE_PRIVATE);
 	}
 	
 	
