@@ -13,7 +13,7 @@ public abstract class EditerWatcher_Listener implements TextWatcher{
 	public void afterTextChanged(Editable s) {
 		// changes() is skipped when the text becomes empty.
 		if(!s.toString().equals("")){
-			changes(String.valueOf((s.toString())));
+			changes(s.toString());
 		}
 	}
 	@Override
