@@ -14,11 +14,11 @@ import java.util.TimerTask;
 
 /**
  * TZVideoView 的播放器: android.media.MediaPlayer 画在 SurfaceView 上, 播放时每 0.5 秒更新进度条.
- * isplay 为 true 表示暂停 (由 TZVideoView 维护).
+ * isPaused (暂停) 由 TZVideoView 维护.
  */
 public class TZPlayer {
 	public MediaPlayer mediaPlayer;
-	public boolean isplay;
+	public boolean isPaused;
 	public Timer mTimer;
 	private SeekBar seekBar;
 	private ImageView playIcon;

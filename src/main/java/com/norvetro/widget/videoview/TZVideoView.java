@@ -226,10 +226,9 @@ public class TZVideoView extends RelativeLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Here isplay == true means paused. The icon switches to "play" so the next tap
-			// resumes.
+			// The icon switches to "play" so the next tap resumes.
 			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
@@ -239,12 +238,12 @@ public class TZVideoView extends RelativeLayout {
 
 	/**
 	 * The first tap starts loading on a worker thread, since playUrl may block. Later taps toggle,
-	 * where isplay == true means paused and the tap resumes.
+	 * and a tap on a paused player resumes it.
 	 */
 	private void playOrPauseVideo() {
 		if (isFirst) {
 			isFirst = false;
-			player.isplay = false;
+			player.isPaused = false;
 			// Blocks repeat taps while the first load starts. The player makes the icon clickable
 			// again once loaded, and a failed load does it here.
 			tzplay_icon.setClickable(false);
@@ -277,13 +276,13 @@ public class TZVideoView extends RelativeLayout {
 			timer = new Timer();
 			timer.schedule(new TimerDismiss(), DismissTime);
 		} else {
-			if (player.isplay) {
-				player.isplay = false;
+			if (player.isPaused) {
+				player.isPaused = false;
 				tzplay_icon
 						.setImageResource(R.drawable.video_pause_btn_selector);
 				player.play();
 			} else {
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
@@ -402,7 +401,7 @@ public class TZVideoView extends RelativeLayout {
 			// not resume after the call.
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
