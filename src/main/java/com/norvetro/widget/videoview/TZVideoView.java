@@ -47,7 +47,7 @@ public class TZVideoView extends RelativeLayout {
 	private boolean isFirst = true;
 	private boolean dismiss = true;
 	private String url = null;
-	TZvideoViewListener litener = null;
+	TZvideoViewListener listener = null;
 
 	public TZVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,12 +134,12 @@ public class TZVideoView extends RelativeLayout {
 	}
 
 	public int getCurrentPosition() {
-		int postion = 0;
+		int position = 0;
 		try {
-			postion = player.mediaPlayer.getCurrentPosition();
+			position = player.mediaPlayer.getCurrentPosition();
 		} catch (Exception e) {
 		}
-		return postion;
+		return position;
 	}
 
 	public void setZOrderOnTop() {
@@ -188,8 +188,8 @@ public class TZVideoView extends RelativeLayout {
 		player.setOnTZplayerListener(new TZPlayer.TZplayerListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
-				if (litener != null) {
-					litener.OncompletListener(player);
+				if (listener != null) {
+					listener.OncompletListener(player);
 				}
 			}
 		});
@@ -202,8 +202,8 @@ public class TZVideoView extends RelativeLayout {
 
 	}
 
-	public void setOncompletListener(TZvideoViewListener litener) {
-		this.litener = litener;
+	public void setOncompletListener(TZvideoViewListener listener) {
+		this.listener = listener;
 	}
 
 	OnClickListener onClickListener = new OnClickListener() {
@@ -369,7 +369,7 @@ public class TZVideoView extends RelativeLayout {
 			activity.registerReceiver(mReceiver, mFilter);
 			TelephonyManager manager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			phoneStateListener = new MobliePhoneStateListener();
+			phoneStateListener = new MobilePhoneStateListener();
 			manager.listen(phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -394,7 +394,7 @@ public class TZVideoView extends RelativeLayout {
 		}
 	}
 
-	private class MobliePhoneStateListener extends PhoneStateListener {
+	private class MobilePhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			// Only an incoming ring pauses playback. Other states are ignored, and playback does
