@@ -66,11 +66,11 @@ public class ClipView extends LinearLayout{
         addView(lhandler);
         addView(rhandler);
         curent.setVisibility(INVISIBLE);
-        lhandler.setOnTouchListener(l);
-        rhandler.setOnTouchListener(l);
+        lhandler.setOnTouchListener(handleTouchListener);
+        rhandler.setOnTouchListener(handleTouchListener);
     }
     @SuppressLint("ClickableViewAccessibility")
-    private OnTouchListener l = new OnTouchListener(){
+    private OnTouchListener handleTouchListener = new OnTouchListener(){
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch(event.getAction()){
@@ -100,9 +100,9 @@ public class ClipView extends LinearLayout{
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mmove = event.getX() - down_x;
+                float moved = event.getX() - down_x;
                 if(v.getId() == 1){
-                    int move = (int)mmove + movel;
+                    int move = (int)moved + movel;
 
                     // Keeps the gap to the right handle between minWidth and maxWidth, snapping to
                     // the nearer limit when a drag overshoots.
@@ -118,7 +118,7 @@ public class ClipView extends LinearLayout{
                         listener.startChange((long) Math.max(1, movel*1.0f / width * lenth));
                 }
                 else if(v.getId() == 2){
-                    int move = (int)mmove + mover;
+                    int move = (int)moved + mover;
                     // Same clamp mirrored: mover stays between movel + minWidth and movel +
                     // maxWidth.
                     if((move >= movel + minWidth && move <= movel + maxWidth)){
@@ -187,7 +187,6 @@ public class ClipView extends LinearLayout{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Takes the full size offered by the parent, whatever the children need.
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),getDefaultSize(0, heightMeasureSpec));
-        getMeasuredWidth();
         int h = getMeasuredHeight();
         int hw = hand.getWidth();
         int hh = hand.getHeight();
