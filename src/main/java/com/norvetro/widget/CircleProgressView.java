@@ -39,8 +39,8 @@ public class CircleProgressView extends View {
     public void setColorDetail(int color){
         this.color_bg02 = color;
     }
-    public void setProgressColor(int Color){
-        this.color_progress=Color;
+    public void setProgressColor(int color){
+        this.color_progress=color;
     }
 
 
