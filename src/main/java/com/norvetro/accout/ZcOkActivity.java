@@ -99,12 +99,12 @@ public class ZcOkActivity extends BaseActivity {
 		for (int i = 0; i < array_edit.length; i++) {
 			array_edit[i].setOnKeyListener(new OnKeyListener() {
 				@Override
-				public boolean onKey(View arg0, int arg1, KeyEvent e) {
+				public boolean onKey(View v, int keyCode, KeyEvent e) {
 					boolean isClear = false;
 					// Only DEL on key-down is handled: it wipes all four boxes and returns focus
 					// to the first. Returning true consumes the key, so no single-character delete
 					// happens.
-					if (arg1 == KeyEvent.KEYCODE_DEL && e.getAction() == KeyEvent.ACTION_DOWN) {
+					if (keyCode == KeyEvent.KEYCODE_DEL && e.getAction() == KeyEvent.ACTION_DOWN) {
 						setClearALL();
 						isClear = true;
 					}
@@ -113,7 +113,7 @@ public class ZcOkActivity extends BaseActivity {
 			});
 		}
 		for (int i = 0; i < array_edit.length; i++) {
-			final int ii = i;
+			final int boxIndex = i;
 			array_edit[i].addTextChangedListener(new EditerWatcher_Listener() {
 				@Override
 				public void ishaveString(boolean ishave) {
@@ -124,9 +124,9 @@ public class ZcOkActivity extends BaseActivity {
 					// A non-empty box moves focus to the next one. The fourth box triggers the
 					// check, which still needs all four boxes to be filled.
 					if (num > 0) {
-						if (ii < 3) {
-							array_edit[ii].setSelected(true);
-							setFocusOther(array_edit[ii + 1]);
+						if (boxIndex < 3) {
+							array_edit[boxIndex].setSelected(true);
+							setFocusOther(array_edit[boxIndex + 1]);
 						} else {
 							array_edit[3].setSelected(true);
 							if (isCheckOk()) {
@@ -139,7 +139,7 @@ public class ZcOkActivity extends BaseActivity {
 							}
 						}
 					} else {
-						array_edit[ii].setSelected(false);
+						array_edit[boxIndex].setSelected(false);
 					}
 				}
 			});
@@ -266,7 +266,7 @@ public class ZcOkActivity extends BaseActivity {
 
 	/** 表单检测是否完整 */
 	private boolean isCheckOk() {
-		boolean is = false;
+		boolean isOk = false;
 		// Joins the trimmed boxes, e.g. "1","2","3","4" gives "1234". Any empty box makes the
 		// result shorter than 4.
 		yzmStr = array_edit[0].getText().toString().trim() + array_edit[1].getText().toString().trim() + array_edit[2].getText().toString().trim() + array_edit[3].getText().toString().trim();
@@ -275,9 +275,9 @@ public class ZcOkActivity extends BaseActivity {
 		} else if (yzmStr.length() != 4) {
 			showToast("请输入4位验证码", Gravity.TOP);
 		} else {
-			is = true;
+			isOk = true;
 		}
-		return is;
+		return isOk;
 	}
 
 	/** 验证验证码是否输入正确 */
