@@ -81,7 +81,7 @@ public class ZcActivity extends BaseActivity {
 			privacy_text.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(ZcActivity.this, WebViewActivity.class));
 				}
 			});
@@ -103,8 +103,8 @@ public class ZcActivity extends BaseActivity {
 		tv_top_tip = (TextView) findViewById(R.id.tv_top_tip);
 		br = new CloseReceiver();
 		br.setReceiverHandler(handler, 1);
-		IntentFilter iff = new IntentFilter("ZC_XG_SUCCESS");
-		registerReceiver(br, iff);
+		IntentFilter filter = new IntentFilter("ZC_XG_SUCCESS");
+		registerReceiver(br, filter);
 		shared = getModleSharedPreferences();
 		phone = (EditText) findViewById(R.id.user_zh);
 		psw = (EditText) findViewById(R.id.user_psw);
@@ -116,9 +116,9 @@ public class ZcActivity extends BaseActivity {
 	}
 
 	private void addEvent() {
-		yzm.setOnClickListener(l);
-		iv_pwd_clear.setOnClickListener(l);
-		iv_zh_clear.setOnClickListener(l);
+		yzm.setOnClickListener(clickListener);
+		iv_pwd_clear.setOnClickListener(clickListener);
+		iv_zh_clear.setOnClickListener(clickListener);
 		psw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -141,7 +141,7 @@ public class ZcActivity extends BaseActivity {
 		EditTextUtils.setTextChange(iv_pwd_clear, psw, drawables_psw);
 	}
 
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -161,7 +161,7 @@ public class ZcActivity extends BaseActivity {
 	};
 
 	private boolean isCheckOk() {
-		boolean falg = false;
+		boolean flag = false;
 		phoneStr = phone.getText().toString().trim();
 		pswStr = psw.getText().toString().trim();
 		if (StringUtils.empty(phoneStr)) {
@@ -171,9 +171,9 @@ public class ZcActivity extends BaseActivity {
 		} else if (pswStr.length() < 6) {
 			showToast("密码不能小于6位数!", Gravity.TOP);
 		} else {
-			falg = true;
+			flag = true;
 		}
-		return falg;
+		return flag;
 	}
 
 	protected void onLeftClick(View v) {
