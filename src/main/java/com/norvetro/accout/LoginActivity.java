@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView zc;
 	private EditText zh, psw;
 	private String userZh, userPsw;
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity {
 	private void initUI() {
 		br = new CloseReceiver();
 		br.setReceiverHandler(handler, 1);
-		IntentFilter iff = new IntentFilter("ZC_XG_SUCCESS");
-		registerReceiver(br, iff);
+		IntentFilter filter = new IntentFilter("ZC_XG_SUCCESS");
+		registerReceiver(br, filter);
 		shared = getModleSharedPreferences();
 		login = (Button) findViewById(R.id.login);
 		zc = (TextView) findViewById(R.id.zc);
@@ -135,10 +135,10 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void addEvent() {
-		login.setOnClickListener(l);
-		zc.setOnClickListener(l);
-		iv_pwd_clear.setOnClickListener(l);
-		iv_zh_clear.setOnClickListener(l);
+		login.setOnClickListener(clickListener);
+		zc.setOnClickListener(clickListener);
+		iv_pwd_clear.setOnClickListener(clickListener);
+		iv_zh_clear.setOnClickListener(clickListener);
 		psw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
