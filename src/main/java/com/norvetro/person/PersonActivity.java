@@ -168,10 +168,10 @@ public class PersonActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK, so a cancelled picker, camera, crop or edit screen changes nothing.
-		// Request codes: 1 gallery pick, 2 camera shot, 3 crop result, 4 nickname edit, 6
+		// Only RESULT_OK is handled, so a cancelled picker, camera, crop or edit screen changes
+		// nothing. Request codes: 1 gallery pick, 2 camera shot, 3 crop result, 4 nickname edit, 6
 		// signature edit.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				// Crops to a 1:1 square scaled to 200x200, the same as the camera branch.
