@@ -73,7 +73,7 @@ public class PersonActivity extends BaseActivity {
 	private EditText xgnc, xgsex, xgqm;
 	String current_path = "";
 	private String userimg;
-	private Bitmap bitmaps;
+	private Bitmap bitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +147,9 @@ public class PersonActivity extends BaseActivity {
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
-			TextView textCity = (TextView) view
+			TextView itemTv = (TextView) view
 					.findViewById(R.id.wheelview_item_tv);
-			textCity.setText(list.get(index));
+			itemTv.setText(list.get(index));
 			return view;
 		}
 
@@ -283,18 +283,18 @@ public class PersonActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String ss = "";
+						String sexValue = "";
 						// Turns the wheel index back into the server value; this must stay in step
 						// with initUI and message 2.
 						if (sexIndex == 0) {
-							ss="1";
+							sexValue="1";
 						} else if (sexIndex == 1) {
-							ss="0";
+							sexValue="0";
 						} else if (sexIndex == 2) {
-							ss="2";
+							sexValue="2";
 						}
 						NetDataHelper.getInstall(getModleSharedPreferences())
-								.uptSex(handler, ss);
+								.uptSex(handler, sexValue);
 					}
 				}).start();
 				break;
@@ -352,10 +352,10 @@ public class PersonActivity extends BaseActivity {
 			case 4:
 				// key becomes USER_IMG and also the cache file name, so the next showPhoto writes
 				// to the file this saves.
-				savapic();
+				savePic();
 				mDialog.dismiss();
 				showToast((String) msg.obj, Gravity.BOTTOM);
-				xgImg.setImageBitmap(bitmaps);
+				xgImg.setImageBitmap(bitmap);
 				SharedPreferences.Editor img = shared.edit();
 				img.putString("USER_IMG", key);
 				img.commit();
@@ -415,7 +415,7 @@ public class PersonActivity extends BaseActivity {
 		if (extras != null) {
 			// The crop result carries the bitmap itself in the "data" extra; with no extras
 			// nothing is uploaded and no dialog opens.
-			bitmaps = (Bitmap) extras.getParcelable("data");
+			bitmap = (Bitmap) extras.getParcelable("data");
 			mDialog = new ProgressDialog(context);
 			mDialog.setMessage("正在上传图片,请稍等...");
 			mDialog.setCancelable(false);
@@ -426,7 +426,7 @@ public class PersonActivity extends BaseActivity {
 					// One timestamp key names the uploaded object, the saved USER_IMG and the
 					// local cache file.
 					key = System.currentTimeMillis() + ".jpg";
-					data = PicUtils.bitmap2byte(bitmaps);
+					data = PicUtils.bitmap2byte(bitmap);
 					token = NetDataHelper.getInstall(shared).getQinuKey(handler);
 					// With an empty token no upload starts, and this non-cancelable dialog closes
 					// only if some other message reaches the handler.
@@ -453,11 +453,11 @@ public class PersonActivity extends BaseActivity {
 	/**
 	 * 保存刚刚上传成功的图片
 	 */
-	private void savapic() {
+	private void savePic() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PicUtils.saveBitmap(getDirPath() + "/cache/" + key, bitmaps);
+				PicUtils.saveBitmap(getDirPath() + "/cache/" + key, bitmap);
 			}
 		}).start();
 	}
