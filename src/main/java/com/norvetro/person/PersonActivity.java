@@ -125,7 +125,6 @@ public class PersonActivity extends BaseActivity {
 				// Only records the choice; the field text and stored USER_SEX change only after
 				// the server confirms (message 2).
 				sexIndex = wheel.getCurrentItem();
-				String itemText = (String) sex_adapter.getItemText(sexIndex);
 			}
 		});
 
