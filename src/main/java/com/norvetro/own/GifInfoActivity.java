@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -153,7 +154,7 @@ public class GifInfoActivity extends BaseActivity {
 				break;
 			case -1:
 				dialog.dismiss();
-				showToast("初始化失败", 48);
+				showToast("初始化失败", Gravity.TOP);
 				finish();
 				break;
 			case 1:
@@ -161,13 +162,13 @@ public class GifInfoActivity extends BaseActivity {
 				gifiv.setImageBitmap(bm);
 				break;
 			case 10:
-				showToast("取消分享", 80);
+				showToast("取消分享", Gravity.BOTTOM);
 				break;
 			case 11:
-				showToast("分享成功", 80);
+				showToast("分享成功", Gravity.BOTTOM);
 				break;
 			case 12:
-				showToast("分享失败", 48);
+				showToast("分享失败", Gravity.TOP);
 				break;
 			}
 		}
