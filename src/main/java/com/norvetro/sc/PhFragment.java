@@ -152,7 +152,7 @@ public class PhFragment extends Fragment {
 		type_id = id;
 		helper = new KViewHelper(getActivity());
 		list = new ArrayList<YpEntry>();
-		adapter = new YpAdapter(getActivity(), 2);
+		adapter = new YpAdapter(getActivity(), YpAdapter.SC_VIDEO_LIST);
 		mrl = (MaterialRefreshLayout) view.findViewById(R.id.yp_scroll);
 		kgv = (GridView) view.findViewById(R.id.yp_grid);
 		kgv.setAdapter(adapter);
