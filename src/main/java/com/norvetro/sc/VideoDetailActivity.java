@@ -306,14 +306,12 @@ public class VideoDetailActivity extends BaseActivity{
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				Logg.e("what = "+what, "extra = "+extra);
 				switch(what){
-				// 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and
-				// MEDIA_INFO_BUFFERING_END. Clearing isPlayBySys freezes the simulated bar while
-				// the stream stalls.
-				case 701: 
+				// Clearing isPlayBySys freezes the simulated bar while the stream stalls.
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START: 
 					load_progress_layout.setVisibility(View.VISIBLE);
 					isPlayBySys=false;
 					break;
-				case 702:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					load_progress_layout.setVisibility(View.GONE);
 					isPlayBySys=true;
 					break;
