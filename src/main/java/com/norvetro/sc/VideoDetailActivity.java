@@ -279,7 +279,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 
 	private void addEvent() {
-		pause.setOnClickListener(l);
+		pause.setOnClickListener(clickListener);
 		contrl_bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -564,7 +564,7 @@ public class VideoDetailActivity extends BaseActivity{
 		}
 	};
 	private int allCount;
-	private View.OnClickListener l=new View.OnClickListener() {
+	private View.OnClickListener clickListener=new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
