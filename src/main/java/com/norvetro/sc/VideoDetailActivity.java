@@ -362,7 +362,7 @@ public class VideoDetailActivity extends BaseActivity{
 			}
 		}).start();
 	}
-	private int compute(String url) {
+	private int getFileSize(String url) {
 		int fileSize = 0;
 		try {
 			URL myURL = new URL(url);
@@ -478,9 +478,9 @@ public class VideoDetailActivity extends BaseActivity{
 				break;
 			case 1://进度
 				int progress=(Integer) msg.obj;
-				float f1 = progress;
-				float f2 = max;
-				allCount = (int) (f1 / f2 * 100);
+				float done = progress;
+				float total = max;
+				allCount = (int) (done / total * 100);
 				load_progress.setProgress(allCount);
 				break;
 			case 14://进度
@@ -512,11 +512,11 @@ public class VideoDetailActivity extends BaseActivity{
 				rAdapter=new RoleAdapter(context, yp.getList());
 				rolegy.setAdapter(rAdapter);
 				
-				int nowposition = yp.getList() == null ? 0:yp.getList().size();
+				int roleCount = yp.getList() == null ? 0:yp.getList().size();
 				// The gallery opens centred on size/2 (5 roles give 2), but roleIndex starts at 0.
 				// The first role is used until an item is clicked.
-				if(nowposition>0){
-					rolegy.setSelection(nowposition/2);
+				if(roleCount>0){
+					rolegy.setSelection(roleCount/2);
 					roleIndex=0;
 				}
 				break;
@@ -691,8 +691,8 @@ public class VideoDetailActivity extends BaseActivity{
 				/*检查音频是否已经拆分过*/
 				boolean voice_scene=false;
 				// Audio counts as split whenever the .aac file exists, whatever its size.
-				File ss_file=new File(voicePath);
-				if(ss_file.exists()){
+				File voiceFile=new File(voicePath);
+				if(voiceFile.exists()){
 					voice_scene=true;
 				}
 				else{
