@@ -68,7 +68,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 	private boolean isPlaying;
 	private ClipboardManager clipManager;
 	private String path, url = "http://www.videoshare.example/api/mood/mood_wall_detail?type=share&mood_id=";
-	private ProgressDialog dialog, dialog01;
+	private ProgressDialog dialog, clipDialog;
 	private YpEntry entry;
 	private float screenWidth = 0, touchDownX = 0, touchUpX = 0;
 	private LinearLayout shareLayout;
@@ -124,7 +124,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 	private void addEvnet() {
 		pause.setOnClickListener(click);
 		videoView.setOnPreparedListener(preparedListener);
-		videoView.setOnCompletionListener(comlistener);
+		videoView.setOnCompletionListener(completionListener);
 		share_clip.setOnClickListener(click);
 		qq.setOnClickListener(click);
 		qzone.setOnClickListener(click);
@@ -218,7 +218,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 		}
 	};
 
-	private MediaPlayer.OnCompletionListener comlistener = new MediaPlayer.OnCompletionListener() {
+	private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			// The toggle sets isPlaying to false. Putting current at max lets the next play tap
@@ -345,7 +345,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 				.findViewById(R.id.dialog_linear);
 		linear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -409,10 +409,10 @@ public class MyVideoInfoActivity extends BaseActivity {
 			case R.id.share_clip:
 				if (isPlaying)
 					pause.callOnClick();
-				dialog01 = new ProgressDialog(context);
-				dialog01.setMessage("正在生成截图...");
-				dialog01.setCancelable(false);
-				dialog01.show();
+				clipDialog = new ProgressDialog(context);
+				clipDialog.setMessage("正在生成截图...");
+				clipDialog.setCancelable(false);
+				clipDialog.show();
 				new Thread(new Runnable() {
 
 					@Override
@@ -420,7 +420,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 						// Frame extraction runs off the main thread while the non-cancelable
 						// dialog is shown.
 						Clip_video_bitmap();
-						dialog01.dismiss();
+						clipDialog.dismiss();
 					}
 				}).start();
 				break;
