@@ -193,13 +193,13 @@ public class MyVideoFragment extends Fragment {
                 case R.id.bt_bottom_dele:
                     // Collects the ids of checked entries and serializes them as a JSON array,
                     // e.g. ids 3 and 7 become "[3,7]".
-                    List<Integer> ss_al = new ArrayList<Integer>();
+                    List<Integer> checkedIds = new ArrayList<Integer>();
                     for (int i = 0; i < adapter.getList().size(); i++) {
                         if (adapter.getList().get(i).getIschecked()) {
-                            ss_al.add(Integer.valueOf(adapter.getList().get(i).getId()));
+                            checkedIds.add(Integer.valueOf(adapter.getList().get(i).getId()));
                         }
                     }
-                    final String ss = FlagHelper.gson.toJson(ss_al);
+                    final String idsJson = FlagHelper.gson.toJson(checkedIds);
 
                     dialog = new ProgressDialog(getContext());
                     dialog.setMessage("正在删除...");
@@ -213,7 +213,7 @@ public class MyVideoFragment extends Fragment {
                         public void run() {
                             // The network call runs off the main thread; its result comes back
                             // through handler.
-                            NetDataHelper.getInstall(mShared).delContent(handler, ss);
+                            NetDataHelper.getInstall(mShared).delContent(handler, idsJson);
                         }
                     }).start();
 
