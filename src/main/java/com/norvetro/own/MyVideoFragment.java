@@ -314,13 +314,13 @@ public class MyVideoFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         mrl.finishRefresh();
                     } else {
-						int i = 0;
+						int subSize = 0;
                         if (subList != null) {
-                            i = subList.size();
+                            subSize = subList.size();
                         }
                         // After the pre-increment, page 1 means the first page. If it returned
                         // nothing, case 1 shows the empty message.
-                        if (page == 1 && i == 0) {
+                        if (page == 1 && subSize == 0) {
                             handler.sendEmptyMessage(1);
                         }
                         list.addAll(subList);

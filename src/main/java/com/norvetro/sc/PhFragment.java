@@ -94,8 +94,8 @@ public class PhFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 					mrl.finishRefresh();
 				} else {
-					int subIndex = subList == null ? 0 : subList.size();
-					if (page == 2 && subIndex == 0) {
+					int subSize = subList == null ? 0 : subList.size();
+					if (page == 2 && subSize == 0) {
 						handler.sendEmptyMessage(1);
 					}
 					list.addAll(subList);
