@@ -108,7 +108,7 @@ public class LocalGifAdapter extends BaseAdapter {
 			this.iv_check = iv_check;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (EDIT_STATUS == 0) {
 				Intent intent = new Intent(context, GifInfoActivity.class);
 				intent.putExtra("path", list.get(position).getPath());
@@ -126,8 +126,8 @@ public class LocalGifAdapter extends BaseAdapter {
 				// The whole list is scanned so the event carries whether any item is still checked
 				// after this toggle.
 				boolean dele = false;
-				for (GifEntry has : list) {
-					if (has.getIschecked()) {
+				for (GifEntry entry : list) {
+					if (entry.getIschecked()) {
 						dele = true;
 					}
 				}

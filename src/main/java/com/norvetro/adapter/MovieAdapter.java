@@ -57,11 +57,11 @@ public class MovieAdapter extends BaseAdapter {
    	}
     }  
 	/**焦点变化*/
-	public void setChoice(int post) {
+	public void setChoice(int position) {
 		// Exactly one position ends up true. A value outside 0..size-1 leaves all of them false.
 		int len = list == null ? 0 : list.size();
 		for (int i = 0; i < len; i++) {
-			if (i==post) {
+			if (i==position) {
 				isSelect.put(i, true);
 			}else{
 				isSelect.put(i, false);
@@ -76,13 +76,13 @@ public class MovieAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

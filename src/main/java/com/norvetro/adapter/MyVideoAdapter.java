@@ -43,8 +43,8 @@ public class MyVideoAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public void setEditStatus(int str) {
-		this.EDIT_STATUS = str;
+	public void setEditStatus(int status) {
+		this.EDIT_STATUS = status;
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class MyVideoAdapter extends BaseAdapter {
 				// item at all is still checked, not just this one.
 				boolean dele = false;
 
-				for (YpEntry has : list) {
-					if (has.getIschecked()) {
+				for (YpEntry entry : list) {
+					if (entry.getIschecked()) {
 						dele = true;
 					}
 				}
