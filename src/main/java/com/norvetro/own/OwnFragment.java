@@ -91,19 +91,19 @@ public class OwnFragment extends Fragment {
 		choiceTab(currentIndex);
 		mPageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the title highlight in step with page changes that do not come from a
 				// title click.
-				choiceTab(arg0);
-				currentIndex = arg0;
+				choiceTab(position);
+				currentIndex = position;
 			}
 		});
 	}
