@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -145,11 +144,10 @@ public class MyVideoAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View view) {
-			// The item is passed as a Serializable extra, so YpEntry must be serializable or this
-			// cast fails.
+			// The item is passed as a Serializable extra, so YpEntry must be serializable.
 			if (EDIT_STATUS == 0) {
 				Intent intent = new Intent(context, MyVideoInfoActivity.class);
-				intent.putExtra("yp", (Serializable) list.get(position))
+				intent.putExtra("yp", list.get(position))
 						.putExtra("type", 0);
 				context.startActivity(intent);
 			} else {

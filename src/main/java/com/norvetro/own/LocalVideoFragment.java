@@ -22,7 +22,6 @@ import com.norvetro.adapter.LocalYpAdapter;
 import com.norvetro.been.YpEntry;
 import com.norvetro.db.LocalFiles;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +155,7 @@ public class LocalVideoFragment extends Fragment {
 				long id) {
 			// position indexes list, which is the same list handed to the adapter.
 			startActivity(new Intent(getActivity(), MyVideoInfoActivity.class)
-					.putExtra("yp", (Serializable) list.get(position))
+					.putExtra("yp", list.get(position))
 					.putExtra("type", 1));
 		}
 	};

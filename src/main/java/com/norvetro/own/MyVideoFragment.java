@@ -34,7 +34,6 @@ import com.norvetro.utils.NetDataHelper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,7 +231,7 @@ public class MyVideoFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             startActivity(new Intent(getActivity(), MyVideoInfoActivity.class)
-            .putExtra("yp",(Serializable)list.get(position))
+            .putExtra("yp",list.get(position))
             .putExtra("type",0));
         }
     };
