@@ -165,9 +165,9 @@ public class SettingFragment extends Fragment
 				// These nine folders under getDirPath must match the list in clearCache, or the
 				// shown size won't reflect what clearing removes. The host activity must be a
 				// KModelActivity.
-				File file = new File(((KModelActivity) getActivity()).getDirPath() + "/fjcache");
+				File fjcache = new File(((KModelActivity) getActivity()).getDirPath() + "/fjcache");
 
-				File file_face = new File(((KModelActivity) getActivity()).getDirPath() + "/facecache");
+				File facecache = new File(((KModelActivity) getActivity()).getDirPath() + "/facecache");
 				File hccache = new File(((KModelActivity) getActivity()).getDirPath() + "/hccache");
 				File voicecache = new File(((KModelActivity) getActivity()).getDirPath() + "/voicecache");
 				File cache = new File(((KModelActivity) getActivity()).getDirPath() + "/cache");
@@ -175,7 +175,7 @@ public class SettingFragment extends Fragment
 				File gifrecycle = new File(((KModelActivity) getActivity()).getDirPath() + "/gifrecycle");
 				File images = new File(((KModelActivity) getActivity()).getDirPath() + "/images");
 				File normalvideo = new File(((KModelActivity) getActivity()).getDirPath() + "/normalvideo");
-				size = FileUtils.getFolderSize(file) + FileUtils.getFolderSize(file_face)
+				size = FileUtils.getFolderSize(fjcache) + FileUtils.getFolderSize(facecache)
 						+ FileUtils.getFolderSize(hccache) + FileUtils.getFolderSize(voicecache)
 						+ FileUtils.getFolderSize(cache) + FileUtils.getFolderSize(headdresscache)
 						+ FileUtils.getFolderSize(gifrecycle) + FileUtils.getFolderSize(images)
