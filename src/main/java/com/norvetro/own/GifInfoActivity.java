@@ -158,8 +158,7 @@ public class GifInfoActivity extends BaseActivity {
 				finish();
 				break;
 			case 1:
-				Bitmap bm = (Bitmap) msg.obj;
-				gifiv.setImageBitmap(bm);
+				gifiv.setImageBitmap((Bitmap) msg.obj);
 				break;
 			case 10:
 				showToast("取消分享", Gravity.BOTTOM);

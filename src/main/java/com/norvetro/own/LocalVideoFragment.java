@@ -68,8 +68,7 @@ public class LocalVideoFragment extends Fragment {
 		rv = new DeleteReceiver();
 		IntentFilter filter = new IntentFilter("DELETE_LOCAL_VIDEO_SUCESS");
 		getActivity().registerReceiver(rv, filter);
-		View view = inflater.inflate(R.layout.yp_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.yp_layout, container, false);
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class MyGifFragment extends Fragment{
 		// 创建IntentFilter对象
 		IntentFilter filter=new IntentFilter("DELETE_LOCAL_GIF_SUCESS");
 		getActivity().registerReceiver(rv, filter);
-		View view=inflater.inflate(R.layout.my_gif_fragment, container,false);
-		return view;
+		return inflater.inflate(R.layout.my_gif_fragment, container,false);
 	}
 	
 	public void onViewCreated(View view, Bundle savedInstanceState){

@@ -94,8 +94,7 @@ public class MyVideoFragment extends Fragment {
         IntentFilter filter = new IntentFilter("DELETE_NET_VIDEO_SUCESS");
         getActivity().registerReceiver(rv, filter);
 
-        View view = inflater.inflate(R.layout.yp_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.yp_layout, container, false);
     }
 
     @Override

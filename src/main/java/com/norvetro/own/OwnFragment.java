@@ -42,8 +42,7 @@ public class OwnFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.own_main_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.own_main_layout, container, false);
 	}
 
 	@Override

@@ -135,8 +135,7 @@ public class PhFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.yp_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.yp_layout, container, false);
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class ScFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sc_main_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.sc_main_layout, container, false);
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class SettingFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.setting_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.setting_layout, container, false);
 
 	}
 
