@@ -34,7 +34,6 @@ import com.norvetro.utils.NetDataHelper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,8 +94,7 @@ public class MyVideoFragment extends Fragment {
         IntentFilter filter = new IntentFilter("DELETE_NET_VIDEO_SUCESS");
         getActivity().registerReceiver(rv, filter);
 
-        View view = inflater.inflate(R.layout.yp_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.yp_layout, container, false);
     }
 
     @Override
@@ -193,13 +191,13 @@ public class MyVideoFragment extends Fragment {
                 case R.id.bt_bottom_dele:
                     // Collects the ids of checked entries and serializes them as a JSON array,
                     // e.g. ids 3 and 7 become "[3,7]".
-                    List<Integer> ss_al = new ArrayList<Integer>();
+                    List<Integer> checkedIds = new ArrayList<Integer>();
                     for (int i = 0; i < adapter.getList().size(); i++) {
                         if (adapter.getList().get(i).getIschecked()) {
-                            ss_al.add(Integer.valueOf(adapter.getList().get(i).getId()));
+                            checkedIds.add(Integer.valueOf(adapter.getList().get(i).getId()));
                         }
                     }
-                    final String ss = FlagHelper.gson.toJson(ss_al);
+                    final String idsJson = FlagHelper.gson.toJson(checkedIds);
 
                     dialog = new ProgressDialog(getContext());
                     dialog.setMessage("正在删除...");
@@ -213,7 +211,7 @@ public class MyVideoFragment extends Fragment {
                         public void run() {
                             // The network call runs off the main thread; its result comes back
                             // through handler.
-                            NetDataHelper.getInstall(mShared).delContent(handler, ss);
+                            NetDataHelper.getInstall(mShared).delContent(handler, idsJson);
                         }
                     }).start();
 
@@ -232,7 +230,7 @@ public class MyVideoFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             startActivity(new Intent(getActivity(), MyVideoInfoActivity.class)
-            .putExtra("yp",(Serializable)list.get(position))
+            .putExtra("yp",list.get(position))
             .putExtra("type",0));
         }
     };
@@ -314,13 +312,13 @@ public class MyVideoFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         mrl.finishRefresh();
                     } else {
-						int i = 0;
+						int subSize = 0;
                         if (subList != null) {
-                            i = subList.size();
+                            subSize = subList.size();
                         }
                         // After the pre-increment, page 1 means the first page. If it returned
                         // nothing, case 1 shows the empty message.
-                        if (page == 1 && i == 0) {
+                        if (page == 1 && subSize == 0) {
                             handler.sendEmptyMessage(1);
                         }
                         list.addAll(subList);

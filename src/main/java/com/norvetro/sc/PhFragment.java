@@ -94,8 +94,8 @@ public class PhFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 					mrl.finishRefresh();
 				} else {
-					int subIndex = subList == null ? 0 : subList.size();
-					if (page == 2 && subIndex == 0) {
+					int subSize = subList == null ? 0 : subList.size();
+					if (page == 2 && subSize == 0) {
 						handler.sendEmptyMessage(1);
 					}
 					list.addAll(subList);
@@ -135,8 +135,7 @@ public class PhFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.yp_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.yp_layout, container, false);
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class PhFragment extends Fragment {
 		type_id = id;
 		helper = new KViewHelper(getActivity());
 		list = new ArrayList<YpEntry>();
-		adapter = new YpAdapter(getActivity(), 2);
+		adapter = new YpAdapter(getActivity(), YpAdapter.SC_VIDEO_LIST);
 		mrl = (MaterialRefreshLayout) view.findViewById(R.id.yp_scroll);
 		kgv = (GridView) view.findViewById(R.id.yp_grid);
 		kgv.setAdapter(adapter);
