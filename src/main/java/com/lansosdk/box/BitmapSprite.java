@@ -40,7 +40,7 @@ public class BitmapSprite implements ISprite{
 	private boolean configured=false;
 	
 	private String logId=null;
-	private int visibility=0;  //0表示显示,4表示不显示.
+	private int visibility=View.VISIBLE;  //0表示显示,4表示不显示.
 	
 	private boolean willRelease=false;  //准备这个Sprite要被释放掉
 
@@ -67,7 +67,7 @@ public class BitmapSprite implements ISprite{
 	public void draw() {
 		// Nothing is drawn once setWillRelease was called or while visibility is 4.
 		if(!willRelease){
-			if(visibility==0){
+			if(visibility==View.VISIBLE){
 				transform.draw(colorEffect, matrix);
 			}
 		}
@@ -187,26 +187,26 @@ public class BitmapSprite implements ISprite{
 	}
 
 	@Override
-	public void setAlphaPercent(int a) {
+	public void setAlphaPercent(int percent) {
 		// Percent 0–100 maps to 0.0–1.0. It has no effect before init creates the shader.
 		if(colorEffect!=null){
-			colorEffect.setAlpha(a/100f);
+			colorEffect.setAlpha(percent/100f);
 		}
 			
 	}
 
 	@Override
-	public void setBluePercent(int b) {
+	public void setBluePercent(int percent) {
 		if(colorEffect!=null){
-			colorEffect.setBlue(b/100f);
+			colorEffect.setBlue(percent/100f);
 		}
 			
 	}
 
 	@Override
-	public void setGreenPercent(int g) {
+	public void setGreenPercent(int percent) {
 		if(colorEffect!=null){
-			colorEffect.setGreen(g/100f);
+			colorEffect.setGreen(percent/100f);
 		}
 		
 			
@@ -233,9 +233,9 @@ public class BitmapSprite implements ISprite{
 	}
 
 	@Override
-	public void setRedPercent(int r) {
+	public void setRedPercent(int percent) {
 		if(colorEffect!=null){
-			colorEffect.setRed(r/100f);
+			colorEffect.setRed(percent/100f);
 		}
 			
 	}
@@ -246,12 +246,12 @@ public class BitmapSprite implements ISprite{
 	}
 
 	@Override
-	public void setScale(float f) {
+	public void setScale(float factor) {
 		
 		// Scale is in pixels. A factor of 0.5 on a 200x100 bitmap gives 100x50, replacing the
 		// square scale set in init.
-		float width = bitmapWidth*f;
-		float height = bitmapHeight*f;
+		float width = bitmapWidth*factor;
+		float height = bitmapHeight*factor;
 		transform.setScale(width,height);
 	}
 
@@ -266,7 +266,7 @@ public class BitmapSprite implements ISprite{
 		if(vis==View.VISIBLE || vis==View.INVISIBLE){
 			visibility=vis;
 		}else{
-			visibility =0;
+			visibility =View.VISIBLE;
 		}
 	}
 	@Override
