@@ -97,7 +97,7 @@ public interface ISprite {
 	
 	 String getLogID();
 	
-	 void setLogID(String mTestLogID);
+	 void setLogID(String logId);
 
 	 void setRotate(float percent);
 
