@@ -307,7 +307,7 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
 
             if (removedSprites.size() > 0) {
                 for (int i = removedSprites.size() - 1; i >= 0; i--) {
-                    (removedSprites.get(i)).release();
+                    removedSprites.get(i).release();
                     removedSprites.remove(i);
                 }
                 removedSprites.clear();
@@ -439,7 +439,7 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
                     ISprite sprite = removedSprites.get(i);
                     if (activeSprites.contains(sprite))
                         activeSprites.remove(sprite);
-                    (sprite).release();
+                    sprite.release();
 
                     removedSprites.remove(i);
                 }
@@ -462,8 +462,8 @@ public class MediaPoolVideoExecute extends MediaPool implements Runnable {
     }
 
     @Override
-    public BitmapSprite obtainBitmapSprite(Bitmap b) {
-        BitmapSprite sprite = new BitmapSprite(b, mWidth, mHeight);
+    public BitmapSprite obtainBitmapSprite(Bitmap bitmap) {
+        BitmapSprite sprite = new BitmapSprite(bitmap, mWidth, mHeight);
         synchronized (pendingSprites) {
             pendingSprites.add(sprite);
         }

@@ -272,7 +272,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
 
             if (removedSprites.size() > 0) {
                 for (int i = removedSprites.size() - 1; i >= 0; i--) {
-                    (removedSprites.get(i)).release();
+                    removedSprites.get(i).release();
                     removedSprites.remove(i);
                 }
                 removedSprites.clear();
@@ -411,7 +411,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
                     ISprite sprite = removedSprites.get(i);
                     if (activeSprites.contains(sprite))
                         activeSprites.remove(sprite);
-                    (sprite).release();
+                    sprite.release();
 
                     removedSprites.remove(i);
                 }
@@ -449,8 +449,8 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable {
     }
 
     @Override
-    public BitmapSprite obtainBitmapSprite(Bitmap b) {
-        BitmapSprite sprite = new BitmapSprite(b, mWidth, mHeight);
+    public BitmapSprite obtainBitmapSprite(Bitmap bitmap) {
+        BitmapSprite sprite = new BitmapSprite(bitmap, mWidth, mHeight);
         synchronized (pendingSprites) {
             pendingSprites.add(sprite);
         }
