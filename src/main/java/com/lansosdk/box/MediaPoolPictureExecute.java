@@ -105,11 +105,11 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 		synchronized (addSprites) {
 			if(addSprites.size()>0){
 	    		for(int i=0;i<addSprites.size();i++){
-	    			ISprite obj=(ISprite)addSprites.get(i);
-	    			obj.init();
-	    			obj.setViewPort(width, height);
-	    			if(!displaySprites.contains(obj)){
-	    				displaySprites.add(obj);
+	    			ISprite sprite=(ISprite)addSprites.get(i);
+	    			sprite.init();
+	    			sprite.setViewPort(width, height);
+	    			if(!displaySprites.contains(sprite)){
+	    				displaySprites.add(sprite);
 	    			}
 	    		}
 	    		addSprites.clear();
@@ -121,12 +121,12 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 	    		// Walking backwards keeps remove(i) from shifting entries that have not been
 	    		// visited yet.
 	    		for(int i=removeSprites.size()-1 ;i>=0;i--){
-	    			ISprite obj=(ISprite)removeSprites.get(i);
+	    			ISprite sprite=(ISprite)removeSprites.get(i);
 
-	    			if(displaySprites.contains(obj)){
-	    				displaySprites.remove(obj);
+	    			if(displaySprites.contains(sprite)){
+	    				displaySprites.remove(sprite);
 	    			}
-	    			obj.release();   //释放资源.
+	    			sprite.release();   //释放资源.
 	    			removeSprites.remove(i);
 	    		}
 	    		removeSprites.clear();
@@ -295,7 +295,7 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 		       finished = true;
 		       signalReady();
 		}
-		catch (Exception t) {
+		catch (Exception e) {
 			// What was made is released and the output removed; the completion message then tells
 			// the caller, who looks for the output, that the run failed. Signalled on failure as
 			// well, so startMediaPool and release do not block forever.
@@ -308,7 +308,7 @@ public class MediaPoolPictureExecute extends  MediaPool implements Runnable{
 			sendCompletedMessage();
 			finished = true;
 			signalReady();
-			t.printStackTrace();
+			e.printStackTrace();
 			Log.e("MediaPoolPictureExecute", "MediaPool run is error!!!");
 		}
 	}
