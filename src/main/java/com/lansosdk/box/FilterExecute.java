@@ -143,9 +143,6 @@ public class FilterExecute extends Thread{
 			videoHeight=mediaInfo.vCodecHeight;
 		}
 		
-		int vBitRate=mediaInfo.vBitRate;
-		float vFrameRate=mediaInfo.vFrameRate;
-		
 		//数据数据都没取到, 这里不再执行.
 		if(videoPath==null  || outputPath == null){
 			Log.e("VideoColorFilterEdit", "mvideoPath or outputpath is null! error");
@@ -168,10 +165,10 @@ public class FilterExecute extends Thread{
 	            // The frame rate is cut to an int here, so 29.97 fps is configured as 29.
 	            videoEncoder.configure(outWidth, outHeight, bitRate,(int)mediaInfo.vFrameRate, outputPath);
 	         
-	            WindowSurface mWindowSurface = new WindowSurface(videoEncoder.encoder.createInputSurface());
+	            WindowSurface windowSurface = new WindowSurface(videoEncoder.encoder.createInputSurface());
 	            
 	            //使具有mEGLContext.
-	            mWindowSurface.makeCurrent();
+	            windowSurface.makeCurrent();
 	              
 	            
 	            //FilterRenderer的target是输出的窗口, 滤镜的源是videoWidth和videoHeight的尺寸
@@ -183,17 +180,17 @@ public class FilterExecute extends Thread{
 	         
 	            // The decoder renders into the filter renderer's texture, so the renderer must
 	            // exist before this line.
-	            OutputSurface decodSurface = new OutputSurface(filterRenderer.getTextureId(),videoPath);
-	            decodSurface.prepare();
-	            decodSurface.start();
+	            OutputSurface decodeSurface = new OutputSurface(filterRenderer.getTextureId(),videoPath);
+	            decodeSurface.prepare();
+	            decodeSurface.start();
 	            
 	            videoEncoder.start();
 
 	            FrameRateController frc = new FrameRateController("VideoColorFilterEdit");
-	            while (!decodSurface.isEndOfStream() && running)
+	            while (!decodeSurface.isEndOfStream() && running)
 	            {
-	            	decodSurface.advance();
-	            	long timeUs=decodSurface.getTimestampUs();
+	            	decodeSurface.advance();
+	            	long timeUs=decodeSurface.getTimestampUs();
 	            	// Frames with a negative timestamp, and frames dropped by the frame rate
 	            	// controller, are skipped without being drawn or encoded.
 	            	if (timeUs < 0 || !frc.shouldRender(timeUs))
@@ -202,14 +199,14 @@ public class FilterExecute extends Thread{
 	                filterRenderer.renderFrame();
 	                filterRenderer.prepareFrame();
 
-	        		decodSurface.isEndOfStream();
+	        		decodeSurface.isEndOfStream();
 	  
 	                videoEncoder.drain();
 	                
 	                // Decoder timestamps are in microseconds and the presentation time is in
 	                // nanoseconds, hence the factor of 1000.
-	                mWindowSurface.setPresentationTime(timeUs*1000);
-	                mWindowSurface.swapBuffers();
+	                windowSurface.setPresentationTime(timeUs*1000);
+	                windowSurface.swapBuffers();
 	                
 	                //这里要做一个信息给回调函数. 203: 进度消息.
 	                if(handler!=null){		                	
@@ -225,10 +222,10 @@ public class FilterExecute extends Thread{
 	            if(running)    videoEncoder.drain();
 	         
 	            filterRenderer.release();
-	            mWindowSurface.release();
+	            windowSurface.release();
 	            videoEncoder.stop();
 	            videoEncoder.release();
-	            decodSurface.release();
+	            decodeSurface.release();
 	            
 	            //204: 完成消息.
 	            if(handler!=null && running){
@@ -261,8 +258,8 @@ public class FilterExecute extends Thread{
 	public void setOnCompletedListener(onFilterExecuteCompletedListener completedListener){
 		this.mCompletedListener=completedListener;
 	}
-	public void setOnProgessListener(onFilterExecuteProssListener proessListener){
-		this.mProgressListener=proessListener;
+	public void setOnProgessListener(onFilterExecuteProssListener progressListener){
+		this.mProgressListener=progressListener;
 	}
 	
 	
