@@ -27,7 +27,6 @@ public class AudioSprite {
 		info.prepare();
 		sampleRate = info.aSampleRate;
 		channels = info.aChannels;
-		float audioDuration = info.aDuration;
 
 		pcmPath = BoxFileUtils.createFile("/sdcard/mediaCache/", ".pcm");
 	   
