@@ -13,47 +13,47 @@ import java.io.InputStream;
 public class GPUImageBeautyToonFilter extends GPUImageFilterGroup {
     GPUImageBilateralFilter bilateralfilter = new GPUImageBilateralFilter(4.0f);
 
-    GPUImageToneCurveFilter filter;
+    GPUImageToneCurveFilter toneCurveFilter;
     private InputStream is;
-    GPUImageWhiteBalanceFilter overlayBlendFilter;
+    GPUImageWhiteBalanceFilter whiteBalanceFilter;
 
     public GPUImageBeautyToonFilter(Context context) {
 
         addFilter(this.bilateralfilter);
-        this.overlayBlendFilter = new GPUImageWhiteBalanceFilter();
-        addFilter(this.overlayBlendFilter);
+        this.whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+        addFilter(this.whiteBalanceFilter);
 
-        AssetManager localAssetManager = context.getAssets();
-        this.filter = new GPUImageToneCurveFilter();
+        AssetManager assetManager = context.getAssets();
+        this.toneCurveFilter = new GPUImageToneCurveFilter();
         try {
-            this.is = localAssetManager.open("beautywhite.acv");
-            this.filter.setFromCurveFileInputStream(this.is);
+            this.is = assetManager.open("beautywhite.acv");
+            this.toneCurveFilter.setFromCurveFileInputStream(this.is);
             this.is.close();
             // Added only after the curve file has been read; on IOException the group keeps just
             // the first two filters.
-            addFilter(this.filter);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            addFilter(this.toneCurveFilter);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public GPUImageBeautyToonFilter(Context context,String name) {
 
         addFilter(this.bilateralfilter);
-        this.overlayBlendFilter = new GPUImageWhiteBalanceFilter();
-        addFilter(this.overlayBlendFilter);
+        this.whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+        addFilter(this.whiteBalanceFilter);
 
-        AssetManager localAssetManager = context.getAssets();
-        this.filter = new GPUImageToneCurveFilter();
+        AssetManager assetManager = context.getAssets();
+        this.toneCurveFilter = new GPUImageToneCurveFilter();
         try {
             // The name is a path inside the app's assets, opened the same way as the default curve
             // file.
-            this.is = localAssetManager.open(name);
-            this.filter.setFromCurveFileInputStream(this.is);
+            this.is = assetManager.open(name);
+            this.toneCurveFilter.setFromCurveFileInputStream(this.is);
             this.is.close();
-            addFilter(this.filter);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            addFilter(this.toneCurveFilter);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
