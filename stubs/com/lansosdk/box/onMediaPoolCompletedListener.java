@@ -6,5 +6,5 @@ package com.lansosdk.box;
 
 public interface onMediaPoolCompletedListener {
 
-	void onCompleted(MediaPool v);
+	void onCompleted(MediaPool pool);
 }

@@ -6,5 +6,5 @@ package com.lansosdk.box;
 
 public interface onMediaPoolProgressListener {
 
-	void onProgress(MediaPool v, long currentTimeUs);
+	void onProgress(MediaPool pool, long currentTimeUs);
 }

@@ -7,5 +7,5 @@ package com.lansosdk.videoeditor;
 public interface onVideoEditorProgressListener {
 
 	/** Called on the main thread with 0 to 100. */
-	void onProgress(VideoEditor v, int percent);
+	void onProgress(VideoEditor editor, int percent);
 }
