@@ -30,21 +30,21 @@ public class STMobileMultiTrack106 {
 		}
 		int s = Math.min(w, h) / 2;
 		Rect r = new Rect((w - s) / 2, (h - s) / 2, (w + s) / 2, (h + s) / 2);
-		PointF[] p = new PointF[106];
-		for (int i = 0; i < p.length; i++) {
-			float d = 4f * s * i / p.length; // distance along the outline, clockwise from top-left
+		PointF[] points = new PointF[106];
+		for (int i = 0; i < points.length; i++) {
+			float d = 4f * s * i / points.length; // distance along the outline, clockwise from top-left
 			int side = (int) (d / s);
 			float t = d - side * s;
-			if (side == 0) p[i] = new PointF(r.left + t, r.top);
-			else if (side == 1) p[i] = new PointF(r.right, r.top + t);
-			else if (side == 2) p[i] = new PointF(r.right - t, r.bottom);
-			else p[i] = new PointF(r.left, r.bottom - t);
+			if (side == 0) points[i] = new PointF(r.left + t, r.top);
+			else if (side == 1) points[i] = new PointF(r.right, r.top + t);
+			else if (side == 2) points[i] = new PointF(r.right - t, r.bottom);
+			else points[i] = new PointF(r.left, r.bottom - t);
 		}
-		STMobile106 f = new STMobile106();
-		f.rect = r;
-		f.points = p;
+		STMobile106 face = new STMobile106();
+		face.rect = r;
+		face.points = points;
 		// Upright in the portrait picture the app turns the frame into (it adds 90).
-		f.roll = -90;
-		return new STMobile106[] { f };
+		face.roll = -90;
+		return new STMobile106[] { face };
 	}
 }
