@@ -47,7 +47,7 @@ public class TZVideoView extends RelativeLayout {
 	private boolean isFirst = true;
 	private boolean dismiss = true;
 	private String url = null;
-	TZvideoViewListener litener = null;
+	TZvideoViewListener listener = null;
 
 	public TZVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,12 +134,12 @@ public class TZVideoView extends RelativeLayout {
 	}
 
 	public int getCurrentPosition() {
-		int postion = 0;
+		int position = 0;
 		try {
-			postion = player.mediaPlayer.getCurrentPosition();
+			position = player.mediaPlayer.getCurrentPosition();
 		} catch (Exception e) {
 		}
-		return postion;
+		return position;
 	}
 
 	public void setZOrderOnTop() {
@@ -188,8 +188,8 @@ public class TZVideoView extends RelativeLayout {
 		player.setOnTZplayerListener(new TZPlayer.TZplayerListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
-				if (litener != null) {
-					litener.OncompletListener(player);
+				if (listener != null) {
+					listener.OncompletListener(player);
 				}
 			}
 		});
@@ -202,8 +202,8 @@ public class TZVideoView extends RelativeLayout {
 
 	}
 
-	public void setOncompletListener(TZvideoViewListener litener) {
-		this.litener = litener;
+	public void setOncompletListener(TZvideoViewListener listener) {
+		this.listener = listener;
 	}
 
 	OnClickListener onClickListener = new OnClickListener() {
@@ -226,10 +226,9 @@ public class TZVideoView extends RelativeLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Here isplay == true means paused. The icon switches to "play" so the next tap
-			// resumes.
+			// The icon switches to "play" so the next tap resumes.
 			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
@@ -239,12 +238,12 @@ public class TZVideoView extends RelativeLayout {
 
 	/**
 	 * The first tap starts loading on a worker thread, since playUrl may block. Later taps toggle,
-	 * where isplay == true means paused and the tap resumes.
+	 * and a tap on a paused player resumes it.
 	 */
 	private void playOrPauseVideo() {
 		if (isFirst) {
 			isFirst = false;
-			player.isplay = false;
+			player.isPaused = false;
 			// Blocks repeat taps while the first load starts. The player makes the icon clickable
 			// again once loaded, and a failed load does it here.
 			tzplay_icon.setClickable(false);
@@ -277,13 +276,13 @@ public class TZVideoView extends RelativeLayout {
 			timer = new Timer();
 			timer.schedule(new TimerDismiss(), DismissTime);
 		} else {
-			if (player.isplay) {
-				player.isplay = false;
+			if (player.isPaused) {
+				player.isPaused = false;
 				tzplay_icon
 						.setImageResource(R.drawable.video_pause_btn_selector);
 				player.play();
 			} else {
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
@@ -370,7 +369,7 @@ public class TZVideoView extends RelativeLayout {
 			activity.registerReceiver(mReceiver, mFilter);
 			TelephonyManager manager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			phoneStateListener = new MobliePhoneStateListener();
+			phoneStateListener = new MobilePhoneStateListener();
 			manager.listen(phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -395,14 +394,14 @@ public class TZVideoView extends RelativeLayout {
 		}
 	}
 
-	private class MobliePhoneStateListener extends PhoneStateListener {
+	private class MobilePhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			// Only an incoming ring pauses playback. Other states are ignored, and playback does
 			// not resume after the call.
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				player.isplay = true;
+				player.isPaused = true;
 				tzplay_icon
 						.setImageResource(R.drawable.video_play_btn_selector);
 				player.pause();
