@@ -67,7 +67,7 @@ public class CheckService extends Service {
 							  String userid=shared.getString("USER_ID", "");
 							  String token=shared.getString("USER_TOKEN", "");
 							  if(islogin){
-								int state=  NetDataHelper.getInstall(shared).checkTtoken(userid, token);
+								int state=  NetDataHelper.getInstance(shared).checkTtoken(userid, token);
 								if(state==0){
 									// The timer thread cannot touch the UI, so only a check result
 									// of 0 is handed to mHandler, which logs the user out.

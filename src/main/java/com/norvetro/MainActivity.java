@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						NetDataHelper.getInstall(shared).logout(handler, shared.getString("USER_PHONE", ""));
+						NetDataHelper.getInstance(shared).logout(handler, shared.getString("USER_PHONE", ""));
 					}
 				}).start();
 				break;

@@ -389,7 +389,7 @@ public class MyVideosTest {
 
 	/** Uploads a made video through the Qiniu stand-in and publishes it n times as clip movieId. */
 	private String publish(int n, String movieId) throws Exception {
-		NetDataHelper net = NetDataHelper.getInstall(prefs());
+		NetDataHelper net = NetDataHelper.getInstance(prefs());
 		Handler h = new Handler(Looper.getMainLooper());
 		String upToken = net.getQinuKey(h);
 		String key = EncryptUtils.MD5Encoder(upToken);

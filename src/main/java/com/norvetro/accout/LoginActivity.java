@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
 								+ DeviceUtils.getDeviceModel() + "Imei:"
 								+ getDeviceId_2() + "包名:"
 								+ PackageUtils.getPackagename(context));
-				user = NetDataHelper.getInstall(shared).login(handler, userZh,
+				user = NetDataHelper.getInstance(shared).login(handler, userZh,
 						userPsw, getDeviceId_2(), phoneinfo,
 						PackageUtils.getLocalVerCode(context));
 				if (user != null) {

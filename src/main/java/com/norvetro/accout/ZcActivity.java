@@ -190,10 +190,10 @@ public class ZcActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (isZcOrXg) {
-					NetDataHelper.getInstall(shared).sendCode(handler,
+					NetDataHelper.getInstance(shared).sendCode(handler,
 							phoneStr);
 				} else {
-					NetDataHelper.getInstall(shared).sendCodePwd(handler,
+					NetDataHelper.getInstance(shared).sendCodePwd(handler,
 							phoneStr);
 				}
 			}

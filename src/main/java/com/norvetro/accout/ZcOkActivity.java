@@ -289,7 +289,7 @@ public class ZcOkActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NetDataHelper.getInstall(shared).checkSendCode(handler, phone, yzmStr);
+				NetDataHelper.getInstance(shared).checkSendCode(handler, phone, yzmStr);
 			}
 		}).start();
 	}
@@ -299,7 +299,7 @@ public class ZcOkActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				user = NetDataHelper.getInstall(shared).register(handler, phone, password, yzmStr, getDeviceId_2(), DeviceUtils.getManufacturer() + DeviceUtils.getDeviceModel(), PackageUtils.getLocalVerCode(context), "", "", "2");
+				user = NetDataHelper.getInstance(shared).register(handler, phone, password, yzmStr, getDeviceId_2(), DeviceUtils.getManufacturer() + DeviceUtils.getDeviceModel(), PackageUtils.getLocalVerCode(context), "", "", "2");
 				// Message 1 is posted only when a User comes back.
 				if (user != null) {
 					handler.sendEmptyMessage(1);
@@ -319,7 +319,7 @@ public class ZcOkActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				user = NetDataHelper.getInstall(shared).resetPwd(handler, phone, password, password, yzmStr);
+				user = NetDataHelper.getInstance(shared).resetPwd(handler, phone, password, password, yzmStr);
 				if (user != null) {
 					handler.sendEmptyMessage(1);
 				}
@@ -339,9 +339,9 @@ public class ZcOkActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (isZcOrXg) {
-					NetDataHelper.getInstall(shared).sendCode(handler, phone);
+					NetDataHelper.getInstance(shared).sendCode(handler, phone);
 				}else{
-					NetDataHelper.getInstall(shared).sendCodePwd(handler, phone);
+					NetDataHelper.getInstance(shared).sendCodePwd(handler, phone);
 				}
 				
 			}

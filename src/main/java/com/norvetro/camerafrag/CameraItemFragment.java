@@ -128,7 +128,7 @@ public class CameraItemFragment extends Fragment {
                 subList = new ArrayList<MovieBeen>();
                 // The empty list from the line above is replaced by this result. The path is the
                 // host MainActivity's directory plus "/cache", so the host must be a MainActivity.
-                subList = NetDataHelper.getInstall(mShared).getCIFList(handler, 0, type_id, ((MainActivity) getActivity()).getDirPath() + "/cache");
+                subList = NetDataHelper.getInstance(mShared).getCIFList(handler, 0, type_id, ((MainActivity) getActivity()).getDirPath() + "/cache");
                 // Message 0 follows the fetch whatever it returned. A failed fetch has already sent
                 // -1, which shows the network-failure toast.
                 handler.sendEmptyMessage(0);

@@ -201,7 +201,7 @@ public class CameraMainFragment extends Fragment {
             public void run() {
                 // Runs off the main thread; the tabs are built only when message 0 arrives. A null
                 // result sends nothing from here.
-                list = NetDataHelper.getInstall(mShared).getTypeList(mHandler);
+                list = NetDataHelper.getInstance(mShared).getTypeList(mHandler);
                 if (list != null) {
                     mHandler.sendEmptyMessage(0);
                 }

@@ -760,7 +760,7 @@ public class VideoYlActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				token = NetDataHelper.getInstall(getModleSharedPreferences()).getQinuKey(handler);
+				token = NetDataHelper.getInstance(getModleSharedPreferences()).getQinuKey(handler);
 				if (StringUtils.notEmpty(token)) {
 					// The MD5 of the token is used as the storage key, and it is later passed to
 					// the share dialogs. An empty token sends no message 0, so the upload never
@@ -777,7 +777,7 @@ public class VideoYlActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				NetDataHelper.getInstall(getModleSharedPreferences()).releaseMood(handler, entry.getId(), key);
+				NetDataHelper.getInstance(getModleSharedPreferences()).releaseMood(handler, entry.getId(), key);
 			}
 		}).start();
 	}
@@ -787,7 +787,7 @@ public class VideoYlActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				NetDataHelper.getInstall(getModleSharedPreferences()).releaseOwntxmovie(handler, key);
+				NetDataHelper.getInstance(getModleSharedPreferences()).releaseOwntxmovie(handler, key);
 			}
 		}).start();
 	}

@@ -211,7 +211,7 @@ public class MyVideoFragment extends Fragment {
                         public void run() {
                             // The network call runs off the main thread; its result comes back
                             // through handler.
-                            NetDataHelper.getInstall(mShared).delContent(handler, idsJson);
+                            NetDataHelper.getInstance(mShared).delContent(handler, idsJson);
                         }
                     }).start();
 
@@ -403,7 +403,7 @@ public class MyVideoFragment extends Fragment {
             @Override
             public void run() {
                 Logg.e("loadData", "page=" + p);
-                handler.obtainMessage(0, NetDataHelper.getInstall(mShared).getOwnYpList(handler, p)).sendToTarget();
+                handler.obtainMessage(0, NetDataHelper.getInstance(mShared).getOwnYpList(handler, p)).sendToTarget();
             }
         }).start();
     }

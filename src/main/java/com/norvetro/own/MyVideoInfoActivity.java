@@ -362,7 +362,7 @@ public class MyVideoInfoActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NetDataHelper.getInstall(getModleSharedPreferences()).delContent(
+				NetDataHelper.getInstance(getModleSharedPreferences()).delContent(
 						handler, "[" + entry.getId() + "]");
 			}
 		}).start();

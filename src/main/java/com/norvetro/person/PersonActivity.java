@@ -292,7 +292,7 @@ public class PersonActivity extends BaseActivity {
 						} else if (sexIndex == 2) {
 							sexValue="2";
 						}
-						NetDataHelper.getInstall(getModleSharedPreferences())
+						NetDataHelper.getInstance(getModleSharedPreferences())
 								.uptSex(handler, sexValue);
 					}
 				}).start();
@@ -426,7 +426,7 @@ public class PersonActivity extends BaseActivity {
 					// local cache file.
 					key = System.currentTimeMillis() + ".jpg";
 					data = PicUtils.bitmap2byte(bitmap);
-					token = NetDataHelper.getInstall(shared).getQinuKey(handler);
+					token = NetDataHelper.getInstance(shared).getQinuKey(handler);
 					// With an empty token no upload starts, and this non-cancelable dialog closes
 					// only if some other message reaches the handler.
 					if (StringUtils.notEmpty(token)) {
@@ -444,7 +444,7 @@ public class PersonActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NetDataHelper.getInstall(shared).uptHeadimg(handler, key);
+				NetDataHelper.getInstance(shared).uptHeadimg(handler, key);
 			}
 		}).start();
 	}

@@ -265,13 +265,13 @@ public class XgpersonActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (type == 1) {
-					NetDataHelper.getInstall(getModleSharedPreferences())
+					NetDataHelper.getInstance(getModleSharedPreferences())
 							.uptNickname(handler, content);
 				} else if (type == 2) {
-					NetDataHelper.getInstall(getModleSharedPreferences())
+					NetDataHelper.getInstance(getModleSharedPreferences())
 							.uptSex(handler, content);
 				} else if (type == 3) {
-					NetDataHelper.getInstall(getModleSharedPreferences())
+					NetDataHelper.getInstance(getModleSharedPreferences())
 							.uptSignature(handler, content);
 				}
 			}

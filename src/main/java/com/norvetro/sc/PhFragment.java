@@ -172,7 +172,7 @@ public class PhFragment extends Fragment {
 			@Override
 			public void run() {
 				subList = new ArrayList<YpEntry>();
-				subList = NetDataHelper.getInstall(mShared).getYpList(handler,
+				subList = NetDataHelper.getInstance(mShared).getYpList(handler,
 						page++, id);
 				handler.sendEmptyMessage(0);
 			}

@@ -102,7 +102,7 @@ public class ScFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = NetDataHelper.getInstall(mShared).getTypeList(handler);
+				list = NetDataHelper.getInstance(mShared).getTypeList(handler);
 				if (list != null) {
 					handler.sendEmptyMessage(0);
 				}

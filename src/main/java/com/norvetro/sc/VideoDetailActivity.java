@@ -353,7 +353,7 @@ public class VideoDetailActivity extends BaseActivity{
 			public void run() {
 				// Message 3 is sent only when detail data arrives. A null result sends nothing
 				// from here.
-				yp = NetDataHelper.getInstall(getModleSharedPreferences()).getYpdetail(handler, id);
+				yp = NetDataHelper.getInstance(getModleSharedPreferences()).getYpdetail(handler, id);
 				if(yp!=null){
 					al_role = yp.getList();
 					handler.sendEmptyMessage(3);

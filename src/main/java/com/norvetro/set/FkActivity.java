@@ -136,7 +136,7 @@ public class FkActivity extends BaseActivity
 			public void run()
 			{
 				// Network call runs off the UI thread; results come back through handler.
-				NetDataHelper.getInstall(getModleSharedPreferences()).feedBack(handler, message);
+				NetDataHelper.getInstance(getModleSharedPreferences()).feedBack(handler, message);
 			}
 		}).start();
 	}

@@ -32,7 +32,7 @@ public class NetDataHelper {
 		shared = mShared;
 	}
 
-	public static NetDataHelper getInstall(SharedPreferences mShared) {
+	public static NetDataHelper getInstance(SharedPreferences mShared) {
 		if (helper == null) {
 			helper = new NetDataHelper(mShared);
 		}
