@@ -391,7 +391,7 @@ public class MyVideosTest {
 	private String publish(int n, String movieId) throws Exception {
 		NetDataHelper net = NetDataHelper.getInstance(prefs());
 		Handler h = new Handler(Looper.getMainLooper());
-		String upToken = net.getQinuKey(h);
+		String upToken = net.getQiniuKey(h);
 		String key = EncryptUtils.MD5Encoder(upToken);
 		File f = File.createTempFile("work", ".mp4");
 		video(f);

@@ -760,7 +760,7 @@ public class VideoYlActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				token = NetDataHelper.getInstance(getModleSharedPreferences()).getQinuKey(handler);
+				token = NetDataHelper.getInstance(getModleSharedPreferences()).getQiniuKey(handler);
 				if (StringUtils.notEmpty(token)) {
 					// The MD5 of the token is used as the storage key, and it is later passed to
 					// the share dialogs. An empty token sends no message 0, so the upload never

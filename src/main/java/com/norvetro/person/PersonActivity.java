@@ -426,7 +426,7 @@ public class PersonActivity extends BaseActivity {
 					// local cache file.
 					key = System.currentTimeMillis() + ".jpg";
 					data = PicUtils.bitmap2byte(bitmap);
-					token = NetDataHelper.getInstance(shared).getQinuKey(handler);
+					token = NetDataHelper.getInstance(shared).getQiniuKey(handler);
 					// With an empty token no upload starts, and this non-cancelable dialog closes
 					// only if some other message reaches the handler.
 					if (StringUtils.notEmpty(token)) {

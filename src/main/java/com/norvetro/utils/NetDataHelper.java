@@ -904,7 +904,7 @@ public class NetDataHelper {
 	/**
 	 * 获取七牛Token
 	 */
-	public String getQinuKey(final Handler handler) {
+	public String getQiniuKey(final Handler handler) {
 
 		String info = HttpUtils.submitGetData("http://www.app.example/api/qiniu/create_token");
 		if (StringUtils.empty(info)) {
