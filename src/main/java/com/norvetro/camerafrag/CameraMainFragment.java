@@ -2,6 +2,7 @@ package com.norvetro.camerafrag;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -771,7 +772,7 @@ public class CameraMainFragment extends Fragment {
      * if interrupted.
      */
     private void doAnimation() {
-        sharedPreferences = getActivity().getSharedPreferences("FIRST_COME", 0);
+        sharedPreferences = getActivity().getSharedPreferences("FIRST_COME", Context.MODE_PRIVATE);
         is_frist1 = sharedPreferences.getBoolean("IS_FRIST_USE_MAIN_TEST",
                 true);
         if (is_frist1) {
