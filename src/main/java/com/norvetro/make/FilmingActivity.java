@@ -35,6 +35,7 @@ import com.norvetro.R;
 import com.norvetro.been.FrameFace;
 import com.norvetro.been.YpEntry;
 import com.norvetro.utils.CameraInterface;
+import com.norvetro.utils.EventUtil;
 import com.norvetro.utils.PicUtils;
 import com.norvetro.utils.ThreadPool;
 import com.norvetro.widget.CircleProgressView;
@@ -298,7 +299,7 @@ public class FilmingActivity extends KModelFullActivity {
 				showToast("初始化失败,请重试", Gravity.BOTTOM);
 				break;
 			//发现人脸
-			case 20:
+			case EventUtil.UPDATE_FACE_RECT:
 				isFaceOk = (Boolean) msg.obj;
 				break;
 				//未识别到人脸

@@ -37,6 +37,7 @@ import com.norvetro.CloseReceiver;
 import com.norvetro.R;
 import com.norvetro.been.FrameFace;
 import com.norvetro.been.YpEntry;
+import com.norvetro.utils.EventUtil;
 import com.norvetro.utils.GoogleFaceDetect;
 import com.norvetro.utils.PicUtils;
 import com.norvetro.utils.ThreadPool;
@@ -322,8 +323,8 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 				}
 			}
 		}
-		// The new camera has no face detection running, so message 21 starts it again.
-		handler.sendEmptyMessageDelayed(21, 0);
+		// The new camera has no face detection running, so CAMERA_HAS_STARTED_PREVIEW starts it again.
+		handler.sendEmptyMessageDelayed(EventUtil.CAMERA_HAS_STARTED_PREVIEW, 0);
 	}
 
 	@Override
@@ -464,7 +465,7 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 				Log.e("debug", "----------");
 				hbsp();
 				break;
-			case 20:
+			case EventUtil.UPDATE_FACE_RECT:
 				Face[] faces = (Face[]) msg.obj;
 				// startLz checks this flag: a frame is only captured while at least one face is
 				// detected.
@@ -475,7 +476,7 @@ public class VideoRecordingActivity extends KModelFullActivity implements
 				}
 				faceview.setFaces(faces,mCameraId);
 				break;
-			case 21:
+			case EventUtil.CAMERA_HAS_STARTED_PREVIEW:
 				startGoogleFaceDetect();
 				break;
 			default:
